@@ -1,0 +1,308 @@
+package app.website.addquick.blurandmosaic.activity;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.u_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import bitmap.ImageCache;
+import bitmap.ImageFetcher;
+
+import common.AppUtils;
+import common.Ids;
+import common.Integers;
+import common.Layouts;
+import common.Strings;
+
+import fragments.ImageDetailFragment;
+
+import model.ImageData;
+import model.ImageItem;
+
+import prefs.AppPrefs;
+
+/**
+ * Full-screen pager over ImageData.images, with shortcuts to edit or crop the current image.
+ */
+public class ImageDetailActivity
+extends FragmentActivity
+implements View.OnClickListener {
+    private AdView adView;
+    private int bucketId;
+    private int adOpenCount = 0;
+    private String bucketName;
+    private int fromActivity;
+    private ImageFetcher imageFetcher;
+    /**
+     * Assigned only in openCropScreen, and finished and cleared in onDestroy.
+     */
+    public static Activity instance = null;
+    private ImagePagerAdapter pagerAdapter;
+    private int position;
+    private Boolean adVisible = true;
+    private ViewPager viewPager;
+
+    private AdSize getAdSize() {
+        DisplayMetrics displayMetrics = AppUtils.instance.getDisplayMetrics(this);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(displayMetrics.widthPixels / displayMetrics.density));
+    }
+
+    private void openCropScreen() {
+        Intent intent = new Intent(this.getApplicationContext(), CropActivity.class);
+        // from_activity is passed through unchanged so the crop screen can tell where the flow
+        // began.
+        intent.putExtra("from_activity", this.fromActivity);
+        instance = this;
+        this.startActivity(intent);
+    }
+
+    /**
+     * Coming from the album (fromActivity 1), the album screen is finished too. A null
+     * ImageAlbumActivity.instance throws, and the catch swallows it.
+     */
+    private void openEditScreen() {
+        Intent intent = new Intent(this.getApplicationContext(), EditActivity.class);
+        if (this.fromActivity == 1) {
+            try {
+                ImageAlbumActivity.instance.finish();
+            } catch (Exception exception) {
+                // empty catch block
+            }
+        }
+        this.startActivity(intent);
+        this.finish();
+    }
+
+    private void loadAd(final RelativeLayout adContainer, String adUnitId) {
+        AdRequest adRequest;
+        this.adVisible = AppUtils.isAdAllowed(this.getApplicationContext(), System.currentTimeMillis());
+        if (!this.adVisible.booleanValue()) {
+            return;
+        }
+        this.adView.setAdUnitId(adUnitId);
+        this.adView.setAdSize(this.getAdSize());
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adRequest = builder.build();
+        this.adView.setAdListener(new AdListener(){
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdClosed() {
+                if (!ImageDetailActivity.this.adVisible.booleanValue()) {
+                    if (ImageDetailActivity.this.adView != null) {
+                        ImageDetailActivity.this.adView.removeAllViews();
+                        ImageDetailActivity.this.adView = null;
+                    }
+                    adContainer.removeAllViews();
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+            }
+
+            @Override
+            public void onAdOpened() {
+                ImageDetailActivity imageDetailActivity = ImageDetailActivity.this;
+                ++imageDetailActivity.adOpenCount;
+                imageDetailActivity = ImageDetailActivity.this;
+                imageDetailActivity.adVisible = AppUtils.updateAdVisibility(imageDetailActivity.getApplicationContext(), System.currentTimeMillis());
+                if (ImageDetailActivity.this.adOpenCount >= ImageDetailActivity.this.getResources().getInteger(Integers.max_ad_opens)) {
+                    ImageDetailActivity.this.adVisible = false;
+                }
+            }
+        });
+        this.adView.loadAd(adRequest);
+    }
+
+    private void initAdView(RelativeLayout mAdLayout, RelativeLayout mAdLayoutContainer, String mAdUnitId) {
+        AdView adView;
+        DisplayMetrics metrics = this.getResources().getDisplayMetrics();
+        float adHeight = AppUtils.getAdHeight(this.getApplicationContext());
+        adHeight *= metrics.density;
+        int adHeightPixels = (int)adHeight;
+        ViewGroup.LayoutParams layoutParams = mAdLayout.getLayoutParams();
+        layoutParams.height = adHeightPixels;
+        mAdLayout.setLayoutParams(layoutParams);
+        this.adView = adView = new AdView(this);
+        mAdLayoutContainer.addView(adView);
+        this.loadAd(mAdLayoutContainer, mAdUnitId);
+    }
+
+    private void savePreferences() {
+        SharedPreferences.Editor editor = AppPrefs.getPreferences(this.getApplicationContext()).edit();
+        // 0 means the album should not reopen. Any other value, including the -1 default, stores
+        // bucket and position for ImageAlbumActivity.restoreSavedState. Missing extras are stored
+        // as -1 or null.
+        if (this.fromActivity == 0) {
+            editor.putBoolean(this.getString(Strings.pref_key_reopen_album), false);
+        } else {
+            editor.putBoolean(this.getString(Strings.pref_key_reopen_album), true);
+            editor.putInt(this.getString(Strings.pref_key_bucket_id), this.bucketId);
+            editor.putString(this.getString(Strings.pref_key_bucket_name), this.bucketName);
+            editor.putInt(this.getString(Strings.pref_key_image_position), this.position);
+        }
+        editor.commit();
+    }
+
+    private void saveSelectedImage() {
+        int pos = this.viewPager.getCurrentItem();
+        long selectedImageId = ((ImageItem)ImageData.images.get(pos)).getId();
+        String imageUriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectedImageId).toString();
+        try {
+            Resources resources = this.getResources();
+            SharedPreferences.Editor editor = AppPrefs.getPreferences(this.getApplicationContext()).edit();
+            editor.putString(resources.getString(Strings.pref_key_image_uri), imageUriString);
+            editor.commit();
+        } catch (Exception resources) {
+            // empty catch block
+        }
+    }
+
+    private void setupClickListeners() {
+        this.findViewById(Ids.detail_edit_button).setOnClickListener(this);
+        this.findViewById(Ids.detail_close_button).setOnClickListener(this);
+        this.findViewById(Ids.detail_crop_button).setOnClickListener(this);
+    }
+
+    public ImageFetcher getImageFetcher() {
+        return this.imageFetcher;
+    }
+
+    @Override
+    @TargetApi(value=11)
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (viewId == Ids.detail_edit_button) {
+            this.saveSelectedImage();
+            this.openEditScreen();
+        } else if (viewId == Ids.detail_close_button) {
+            this.finish();
+        } else if (viewId == Ids.detail_crop_button) {
+            this.saveSelectedImage();
+            this.openCropScreen();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(Layouts.activity_image_detail);
+        RelativeLayout mAdLayout = (RelativeLayout)this.findViewById(Ids.detail_ad_layout);
+        RelativeLayout mAdLayoutContainer = (RelativeLayout)this.findViewById(Ids.ad_container);
+        String mAdUnitId = this.getString(Strings.detail_banner_ad_unit_id);
+        this.initAdView(mAdLayout, mAdLayoutContainer, mAdUnitId);
+        int screenHeight = AppUtils.instance.getScreenHeight(this);
+        int screenWidth = AppUtils.instance.getScreenWidth(this);
+        // Requested image size: half the longest side, or two thirds of it when the shortest side
+        // is in 481..720. For 720x1280 that gives 1280/3*2 = 852, and for 1080x1920 it gives 960.
+        // The division truncates before the multiply.
+        int longest = (screenHeight > screenWidth ? screenHeight : screenWidth) / 2;
+        int shortest = (screenHeight < screenWidth ? screenHeight : screenWidth) > 480 && (screenHeight < screenWidth ? screenHeight : screenWidth) <= 720 ? (screenHeight > screenWidth ? screenHeight : screenWidth) / 3 * 2 : longest;
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "images");
+        // A quarter of the available memory goes to the in-memory cache.
+        cacheParams.setMemCacheSizePercent(0.25f);
+        this.imageFetcher = new ImageFetcher(this, shortest);
+        this.imageFetcher.init(this.getSupportFragmentManager(), cacheParams);
+        this.imageFetcher.setExitTasksEarly(false);
+        // The page count is fixed here, so later changes to ImageData.images are not reflected.
+        this.pagerAdapter = new ImagePagerAdapter(this.getSupportFragmentManager(), ImageData.images.size());
+        this.viewPager = (ViewPager)this.findViewById(Ids.detail_view_pager);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setPageMargin(0);
+        // Keeps two pages on each side of the current one loaded.
+        this.viewPager.setOffscreenPageLimit(2);
+        Intent intent = this.getIntent();
+        int value = intent.getIntExtra("extra_image", -1);
+        this.bucketId = intent.getIntExtra("bucket_id", -1);
+        this.bucketName = intent.getStringExtra("bucket_name");
+        this.position = intent.getIntExtra("position_image", -1);
+        this.fromActivity = intent.getIntExtra("from_activity", -1);
+        // -1 (no extra) leaves the pager on its first page.
+        if (value != -1) {
+            this.viewPager.setCurrentItem(value);
+        }
+        this.setupClickListeners();
+        // Runs on every creation, so the reopen state always reflects the latest launch intent.
+        this.savePreferences();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The cache is closed and then cleared when this screen goes away.
+        this.imageFetcher.closeCache();
+        this.imageFetcher.clearCache();
+        try {
+            if (instance != null) {
+                instance.finish();
+            }
+        } catch (Exception exception) {
+            // empty catch block
+        }
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // Loading is paused and the cache flushed while the screen is not visible.
+        this.imageFetcher.setPauseWork(true);
+        this.imageFetcher.flushCache();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.imageFetcher.setPauseWork(false);
+    }
+
+    /**
+     * Page count is the size given at construction. Each page gets a fragment built from the
+     * image's MediaStore URI at that position.
+     */
+    private class ImagePagerAdapter extends u_2 {
+        private final int size;
+
+        public ImagePagerAdapter(FragmentManager fm, int size) {
+            super(fm, 1);
+            this.size = size;
+        }
+
+        @Override
+        public int c() {
+            return this.size;
+        }
+
+        @Override
+        public Fragment m(int position) {
+            String uriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem)ImageData.images.get(position)).getId()).toString();
+            return ImageDetailFragment.newInstance(uriString);
+        }
+    }
+
+}

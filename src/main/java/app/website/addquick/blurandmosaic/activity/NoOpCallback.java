@@ -1,0 +1,27 @@
+package app.website.addquick.blurandmosaic.activity;
+
+import d2.Unit;
+
+import n2.Function0;
+
+import o2.Lambda;
+
+/**
+ * Callback given to AdInitializer when nothing needs to happen after initialization.
+ */
+final class NoOpCallback extends Lambda implements Function0 {
+   public static final NoOpCallback INSTANCE = new NoOpCallback();
+
+   NoOpCallback() {
+      super(0);
+   }
+
+   public final void noOp() {
+   }
+
+   @Override
+   public Object invoke() {
+      this.noOp();
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,489 @@
+package app.website.addquick.blurandmosaic.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import d2.Unit;
+
+import l1.AppUtils;
+import l1.Ids;
+import l1.Strings;
+
+import g0.PrefsHelper;
+
+import n2.Function0;
+
+import o2.DefaultConstructorMarker;
+import o2.Intrinsics;
+import o2.Lambda;
+
+import q1.AdInitializer;
+import q1.UmpConsentManager;
+
+/**
+ * Entry screen. It waits for the consent callbacks or a timeout and, below API 33, for storage
+ * permission. It then opens CropActivity if the launching intent carried an image URI, or
+ * TopActivity otherwise.
+ */
+public final class PrepareActivity extends AppCompatActivity implements View.OnClickListener {
+   public static final PrepareActivity.Companion Companion = new PrepareActivity.Companion((DefaultConstructorMarker)null);
+   private static final String[] writePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+   private static final String[] readPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+   private Uri imageUri;
+   private boolean hasImageUri;
+   private boolean hasPermission;
+   private Runnable timeoutRunnable;
+   private boolean consentFinished;
+   private boolean timedOut;
+   private UmpConsentManager gdprUMP;
+   private databinding.ProgressItemBinding binding;
+   private boolean active = true;
+   private boolean flowPending = true;
+   private final int settingsRequestCode;
+
+   public PrepareActivity() {
+      this.settingsRequestCode = 2222;
+   }
+
+   public static final void access$markTimeoutElapsed(PrepareActivity activity) {
+      activity.markTimeoutElapsed();
+   }
+
+   private final void markTimeoutElapsed() {
+      this.consentFinished = true;
+      this.startFlowOnce();
+   }
+
+   // Runs the permission / routing flow only the first time it is triggered.
+   private final void startFlowOnce() {
+      // The two consent callbacks and the delayed timeout can all reach this method, so the flag
+      // makes sure routing and analytics enabling happen only once.
+      if(this.flowPending) {
+         this.flowPending = false;
+         FirebaseAnalytics.getInstance(this.getApplicationContext()).setAnalyticsCollectionEnabled(true);
+         // From API 33 no storage permission is requested, and hasStoragePermission always returns
+         // false there, so the check must stay limited to older versions.
+         if(Build.VERSION.SDK_INT < 33) {
+            if(!this.hasPermission) {
+               this.requestStoragePermission();
+               return;
+            }
+         }
+
+         this.routeToNext();
+      }
+   }
+
+   /**
+    * A shared stream extra wins over the intent data. The result is false when neither is present
+    * or reading the intent throws.
+    */
+   private final boolean resolveImageUri() {
+      this.imageUri = null;
+
+      try {
+         BaseBundle extras = this.getIntent().getExtras();
+         if(extras != null) {
+            Object stream = extras.get("android.intent.extra.STREAM");
+            if(stream != null) {
+               this.imageUri = Uri.parse(stream.toString());
+            }
+         }
+      } catch (NullPointerException e) {
+         e.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      if(this.imageUri == null) {
+         try {
+            this.imageUri = this.getIntent().getData();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+      return this.imageUri != null;
+   }
+
+   private final boolean hasStoragePermission() {
+      int sdkInt = Build.VERSION.SDK_INT;
+      boolean granted = false;
+      // Always false on API 33 and above; callers branch on the version before relying on this
+      // value.
+      if(sdkInt >= 33) {
+         return granted;
+      } else {
+         String[] permissions;
+         // Above API 28 only READ is checked, otherwise WRITE. requestStoragePermission and
+         // onRequestPermissionsResult make the same split and must stay in sync with it.
+         if(sdkInt > 28) {
+            permissions = readPermissions;
+         } else {
+            permissions = writePermissions;
+         }
+
+         int count = permissions.length;
+         int index = 0;
+
+         while(true) {
+            if(index >= count) {
+               granted = true;
+               break;
+            }
+
+            // Any result other than 0 (PERMISSION_GRANTED) stops the loop with granted still
+            // false.
+            if(ContextCompat.checkSelfPermission(this.getBaseContext(), permissions[index]) != 0) {
+               break;
+            }
+
+            ++index;
+         }
+
+         return granted;
+      }
+   }
+
+   private final void exitApp() {
+      this.finish();
+   }
+
+   private final AdSize getBannerAdSize() {
+      DisplayMetrics metrics = AppUtils.INSTANCE.getDisplayMetrics(this);
+      float density = metrics.density;
+      databinding.ProgressItemBinding currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      float width = currentBinding.divider.getWidth();
+      // Before layout the view width is 0, so the screen width is used instead. For example, 1080
+      // px at density 2.75 gives a 392 dp banner width.
+      float adWidthPixels = width == 0.0F ? metrics.widthPixels : width;
+
+      AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(adWidthPixels / density));
+      Intrinsics.checkNotNullExpressionValue(adSize, "getCurrentOrientationAnc…nnerAdSize(this, adWidth)");
+      return adSize;
+   }
+
+   private final void bindClickListeners() {
+      this.findViewById(Ids.rationaleOkButton).setOnClickListener(this);
+      this.findViewById(Ids.openSettingsButton).setOnClickListener(this);
+      this.findViewById(Ids.closeButton).setOnClickListener(this);
+   }
+
+   /**
+    * Only builds the runnable; onCreate posts it with the delay.
+    */
+   private final void scheduleTimeout() {
+      PrepareActivity activity = this;
+      this.timeoutRunnable = () -> {
+         onTimeout(activity);
+      };
+   }
+
+   // Continues without waiting for consent unless a consent form is still pending.
+   private static final void onTimeout(PrepareActivity activity) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      UmpConsentManager consentManager = activity.gdprUMP;
+      if(consentManager == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("gdprUMP");
+         consentManager = null;
+      }
+
+      // While a consent form exists and is available, the timeout does nothing and the consent
+      // callbacks drive the flow.
+      if(consentManager.getConsentForm() != null) {
+         UmpConsentManager currentManager = activity.gdprUMP;
+         if(currentManager == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("gdprUMP");
+         }
+
+         if(currentManager.getConsentInformation().isConsentFormAvailable()) {
+            return;
+         }
+      }
+
+      // After a consent callback has set consentFinished, the timeout leaves routing to that
+      // callback.
+      if(!activity.consentFinished) {
+         activity.timedOut = true;
+         activity.startFlowOnce();
+      }
+   }
+
+   private final void initAndOpenCrop() {
+      AppUtils appUtils = AppUtils.INSTANCE;
+      Context applicationContext = this.getApplicationContext();
+      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+      if(!appUtils.isFirstLaunch(applicationContext)) {
+         appUtils.showFirstLaunchScreen(this);
+      }
+
+      // Ad initialization failures are ignored so the crop screen still opens.
+      try {
+         AdInitializer.INSTANCE.initialize(this, NoOpCallback.INSTANCE);
+      } catch (Exception e) {
+      }
+
+      // commit writes synchronously, so the URI is stored before CropActivity starts; a null URI
+      // is stored as the text "null".
+      this.saveImageUri(this.imageUri);
+      this.openCropActivity();
+   }
+
+   private final void openCropActivity() {
+      Intent intent = new Intent(this.getApplicationContext(), CropActivity.class);
+      this.startActivity(intent);
+      this.finish();
+   }
+
+   private final void openTopActivity() {
+      Intent intent = new Intent(this.getApplicationContext(), TopActivity.class);
+      intent.putExtra("request_by_prepare", true);
+      this.startActivity(intent);
+      this.finish();
+   }
+
+   private final void openAppSettings() {
+      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      Uri packageUri = Uri.fromParts("package", this.getPackageName(), (String)null);
+      intent.setData(packageUri);
+      // The result comes back through onActivityResult under settingsRequestCode (2222).
+      this.startActivityForResult(intent, this.settingsRequestCode);
+   }
+
+   private final void requestStoragePermission() {
+      // Request code 10 must match the check in onRequestPermissionsResult.
+      ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT > 28?readPermissions:writePermissions, 10);
+   }
+
+   private final void applyAdLayout() {
+      AppUtils appUtils = AppUtils.INSTANCE;
+      Context applicationContext = this.getApplicationContext();
+      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+      // The first value is the banner height plus 22 and the second the bare banner height.
+      appUtils.setBannerHeights(applicationContext, (float)this.getBannerAdSize().getHeight() + 22.0F, (float)this.getBannerAdSize().getHeight());
+   }
+
+   private final void saveImageUri(Uri uri) {
+      try {
+         SharedPreferences.Editor editor = PrefsHelper.getPreferences(this.getApplicationContext()).edit();
+         editor.putString(this.getResources().getString(Strings.pref_image_uri), String.valueOf(uri));
+         editor.commit();
+      } catch (Exception e) {
+      }
+   }
+
+   private final void routeToNext() {
+      if(this.hasImageUri) {
+         this.initAndOpenCrop();
+      } else {
+         this.openTopActivity();
+      }
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if(requestCode == this.settingsRequestCode) {
+         // The assignment runs only below API 33, so hasPermission is not refreshed on newer
+         // versions.
+         if(Build.VERSION.SDK_INT >= 33 || (this.hasPermission = this.hasStoragePermission())) {
+            this.routeToNext();
+         } else {
+            this.requestStoragePermission();
+         }
+
+         // The settings panel is hidden whether or not permission was granted.
+         this.findViewById(Ids.settingsLayout).setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public void onClick(View v) {
+      Intrinsics.checkNotNullParameter(v, "v");
+      int id = v.getId();
+      if(id == Ids.rationaleOkButton) {
+         this.findViewById(Ids.rationaleLayout).setVisibility(8);
+         boolean granted = this.hasStoragePermission();
+         this.hasPermission = granted;
+         if(granted) {
+            this.routeToNext();
+         } else {
+            this.requestStoragePermission();
+         }
+      } else if(id == Ids.openSettingsButton) {
+         this.openAppSettings();
+      } else if(id == Ids.closeButton) {
+         this.finish();
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      databinding.ProgressItemBinding inflated = databinding.ProgressItemBinding.inflate(this.getLayoutInflater());
+      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(layoutInflater)");
+      this.binding = inflated;
+      if(inflated == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         inflated = null;
+      }
+
+      this.setContentView(inflated.getRoot());
+
+      // Both consent outcomes do the same thing: mark consent finished and start the flow.
+      final class ConsentCallback extends Lambda implements Function0 {
+         ConsentCallback() {
+            super(0);
+         }
+
+         public final void proceed() {
+            PrepareActivity.access$markTimeoutElapsed(PrepareActivity.this);
+         }
+
+         @Override
+         public Object invoke() {
+            this.proceed();
+            return Unit.INSTANCE;
+         }
+      }
+
+      final class ConsentFallbackCallback extends Lambda implements Function0 {
+         ConsentFallbackCallback() {
+            super(0);
+         }
+
+         public final void proceed() {
+            PrepareActivity.access$markTimeoutElapsed(PrepareActivity.this);
+         }
+
+         @Override
+         public Object invoke() {
+            this.proceed();
+            return Unit.INSTANCE;
+         }
+      }
+
+      (this.gdprUMP = new UmpConsentManager()).requestConsent(this, false, new ConsentCallback(), new ConsentFallbackCallback());
+
+      this.hasPermission = this.hasStoragePermission();
+      this.hasImageUri = this.resolveImageUri();
+      this.applyAdLayout();
+      this.bindClickListeners();
+      this.scheduleTimeout();
+      int delaySeconds;
+      // The timeout is 10 s when the flag is 0 and 5 s otherwise.
+      if(AppUtils.INSTANCE.getPrepareDelayFlag(this) == 0) {
+         delaySeconds = 10;
+      } else {
+         delaySeconds = 5;
+      }
+
+      Handler handler = new Handler(Looper.getMainLooper());
+      Runnable runnable = this.timeoutRunnable;
+      Intrinsics.checkNotNull(runnable);
+      handler.postDelayed(runnable, (long)delaySeconds * 1000L);
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      Intrinsics.checkNotNullParameter(event, "event");
+      // 4 is KEYCODE_BACK, which closes this screen; other keys return false without reaching
+      // super.
+      if(keyCode != 4) {
+         return false;
+      } else {
+         this.exitApp();
+         return true;
+      }
+   }
+
+   @Override
+   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      Intrinsics.checkNotNullParameter(permissions, "permissions");
+      Intrinsics.checkNotNullParameter(grantResults, "grantResults");
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      if(requestCode == 10) {
+         int count = grantResults.length;
+         int index = 0;
+
+         boolean allGranted;
+         while(true) {
+            if(index >= count) {
+               allGranted = true;
+               break;
+            }
+
+            if(grantResults[index] != 0) {
+               allGranted = false;
+               break;
+            }
+
+            ++index;
+         }
+
+         if(allGranted) {
+            this.hasPermission = true;
+            this.routeToNext();
+         } else {
+            String permission;
+            if(Build.VERSION.SDK_INT > 28) {
+               permission = "android.permission.READ_EXTERNAL_STORAGE";
+            } else {
+               permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+            }
+
+            // If the system still allows an explanation, the rationale panel is shown. Otherwise
+            // the settings panel offers to open the app details page.
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            int viewId;
+            if(showRationale) {
+               viewId = Ids.rationaleLayout;
+            } else {
+               viewId = Ids.settingsLayout;
+            }
+
+            // 0 is View.VISIBLE; the 8 used elsewhere is View.GONE.
+            this.findViewById(viewId).setVisibility(0);
+         }
+      }
+
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

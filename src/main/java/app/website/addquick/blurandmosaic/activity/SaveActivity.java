@@ -1,0 +1,341 @@
+package app.website.addquick.blurandmosaic.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import g0.PrefsHelper;
+
+import l1.AppUtils;
+import l1.Integers;
+import l1.Strings;
+
+import o2.Intrinsics;
+
+import q1.DimensionUtils;
+
+/**
+ * Result screen showing a banner ad with close, share and confirm actions. It reads the image URI
+ * from SEND_IMAGE_URI and shows a rating prompt when SEND_AKE_RATING is true.
+ */
+public final class SaveActivity extends AppCompatActivity {
+   private String imageUri;
+   private AdView adView;
+   private int openCount;
+   private boolean askRating;
+   private databinding.ThreeRowBinding binding;
+   private boolean adsAllowed = true;
+
+   public static final AdView access$getAdView$p(SaveActivity activity) {
+      return activity.adView;
+   }
+
+   public static final boolean access$getAdsAllowed$p(SaveActivity activity) {
+      return activity.adsAllowed;
+   }
+
+   public static final void access$setAdsAllowed$p(SaveActivity activity, boolean allowed) {
+      activity.adsAllowed = allowed;
+   }
+
+   private final AdSize getAdSize() {
+      DisplayMetrics metrics = AppUtils.INSTANCE.getDisplayMetrics(this);
+      float density = metrics.density;
+      databinding.ThreeRowBinding currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      float width = currentBinding.adViewContainer.getWidth();
+      // Falls back to the screen width when the container has not been laid out yet.
+      float adWidthPixels = width == 0.0F ? metrics.widthPixels : width;
+
+      AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(adWidthPixels / density));
+      Intrinsics.checkNotNullExpressionValue(adSize, "getCurrentOrientationAnc…nnerAdSize(this, adWidth)");
+      return adSize;
+   }
+
+   private static final void onCloseClick(SaveActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      activity.finish();
+   }
+
+   private static final void onConfirmClick(SaveActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      // -1 is RESULT_OK; close finishes without setting a result.
+      activity.setResult(-1, new Intent());
+      activity.finish();
+   }
+
+   private static final void onShareClick(SaveActivity activity, View view) {
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      activity.shareImage();
+   }
+
+   private final boolean openMarketPage() {
+      boolean opened = false;
+      try {
+         // Returns false when no app handles the market scheme and startActivity throws.
+         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
+         this.startActivity(new Intent("android.intent.action.VIEW", uri));
+         opened = true;
+      } catch (Exception e) {
+      }
+
+      return opened;
+   }
+
+   private final void loadBannerAd(final RelativeLayout container, String adUnitId) {
+      Context applicationContext = this.getApplicationContext();
+      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+      // When ads are not allowed, the AdView stays in the container without a unit ID and nothing
+      // is loaded.
+      this.adsAllowed = AppUtils.shouldShowAd(applicationContext, System.currentTimeMillis());
+      if(this.adsAllowed) {
+         AdView currentAdView = this.adView;
+         if(currentAdView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
+            currentAdView = null;
+         }
+
+         currentAdView.setAdUnitId(adUnitId);
+         currentAdView = this.adView;
+         if(currentAdView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
+            currentAdView = null;
+         }
+
+         currentAdView.setAdSize(this.getAdSize());
+         AdRequest request = (new AdRequest.Builder()).build();
+         Intrinsics.checkNotNullExpressionValue(request, "Builder().build()");
+         currentAdView = this.adView;
+         if(currentAdView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
+            currentAdView = null;
+         }
+
+         currentAdView.setAdListener(new AdListener() {
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdClosed() {
+               // The ad views are cleared on close only once ads have stopped being allowed.
+               if(!SaveActivity.access$getAdsAllowed$p(SaveActivity.this)) {
+                  AdView shownAdView = SaveActivity.access$getAdView$p(SaveActivity.this);
+                  if(shownAdView == null) {
+                     Intrinsics.throwUninitializedPropertyAccessException("adView");
+                     shownAdView = null;
+                  }
+
+                  shownAdView.removeAllViews();
+                  container.removeAllViews();
+               }
+
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+               Intrinsics.checkNotNullParameter(loadAdError, "i");
+            }
+
+            @Override
+            public void onAdOpened() {
+               SaveActivity activity = SaveActivity.this;
+               // openCount lives only as long as this activity instance and is not persisted.
+               activity.setOpenCount(activity.getOpenCount() + 1);
+               Context context = activity.getApplicationContext();
+               Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
+               SaveActivity.access$setAdsAllowed$p(activity, AppUtils.recordAdShown(context, System.currentTimeMillis()));
+               // Stop showing ads once the configured number of opens is reached.
+               if(SaveActivity.this.getOpenCount() >= SaveActivity.this.getResources().getInteger(Integers.max_ad_open_count)) {
+                  SaveActivity.access$setAdsAllowed$p(SaveActivity.this, false);
+               }
+
+            }
+         });
+         currentAdView = this.adView;
+         if(currentAdView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adView");
+            currentAdView = null;
+         }
+
+         currentAdView.loadAd(request);
+      }
+
+   }
+
+   private final void showRatingDialog() {
+      AlertDialog dialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Dialog))).setTitle(Strings.rating_title).setMessage(this.getString(Strings.rating_message)).setPositiveButton(this.getString(Strings.rating_yes), new DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(DialogInterface dialogInterface, int which) {
+            // Both buttons store false under pref_rating_shown; only this one also opens the
+            // market page.
+            SaveActivity.this.setRatingShown(false);
+            SaveActivity.this.openMarketPage();
+         }
+      }).setNegativeButton(this.getString(Strings.rating_no), new DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(DialogInterface dialogInterface, int which) {
+            SaveActivity.this.setRatingShown(false);
+         }
+      }).create();
+      dialog.show();
+   }
+
+   private final void setupAdView(RelativeLayout adsSpace, RelativeLayout container, String adUnitId) {
+      ViewGroup.LayoutParams layoutParams = adsSpace.getLayoutParams();
+      Context applicationContext = this.getApplicationContext();
+      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+      float height = DimensionUtils.toPixels(AppUtils.getAdHeight(applicationContext));
+      layoutParams.height = (int)height;
+      // The AdView must exist before loadBannerAd, which dereferences it.
+      this.adView = new AdView(this);
+      container.addView(this.adView);
+      this.loadBannerAd(container, adUnitId);
+   }
+
+   private final void setRatingShown(boolean shown) {
+      try {
+         SharedPreferences.Editor editor = PrefsHelper.getPreferences(this.getApplicationContext()).edit();
+         editor.putBoolean(this.getString(Strings.pref_rating_shown), shown);
+         editor.apply();
+      } catch (Exception e) {
+      }
+   }
+
+   private final void incrementLaunchCount() {
+      try {
+         SharedPreferences preferences = PrefsHelper.getPreferences(this.getApplicationContext());
+         SharedPreferences.Editor editor = preferences.edit();
+         // A missing key starts from 0, so the first call stores 1.
+         int count = preferences.getInt(this.getString(Strings.pref_launch_count), 0);
+         editor.putInt(this.getString(Strings.pref_launch_count), count + 1);
+         editor.apply();
+      } catch (Exception e) {
+      }
+   }
+
+   private final void shareImage() {
+      Intent intent = new Intent();
+      intent.setAction("android.intent.action.SEND");
+      intent.setType("image/*");
+      // Requires SEND_IMAGE_URI to have been supplied, because Uri.parse throws on null.
+      Uri uri = Uri.parse(this.imageUri);
+      intent.putExtra("android.intent.extra.STREAM", uri);
+      StringBuilder text = new StringBuilder();
+      text.append("by ");
+      text.append(this.getString(Strings.app_name));
+      text.append(" (Android App)");
+      intent.putExtra("android.intent.extra.TEXT", text.toString());
+      intent.addFlags(1);
+      intent.addFlags(2);
+      // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+      intent.setFlags(268435456);
+
+      try {
+         // If no chooser can be started, a toast is shown instead of crashing.
+         this.startActivity(Intent.createChooser(intent, this.getResources().getText(Strings.share_chooser_title)));
+      } catch (Exception e) {
+         Toast.makeText(this.getApplicationContext(), this.getString(Strings.share_failed), Toast.LENGTH_SHORT).show();
+      }
+   }
+
+   private final void setClickListeners() {
+      databinding.ThreeRowBinding currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      SaveActivity activity = this;
+      currentBinding.firstLabel.setOnClickListener(view -> onCloseClick(activity, view));
+      currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      currentBinding.thirdLabel.setOnClickListener(view -> onConfirmClick(activity, view));
+      currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      currentBinding.secondLabel.setOnClickListener(view -> onShareClick(activity, view));
+   }
+
+   public final int getOpenCount() {
+      return this.openCount;
+   }
+
+   public final void setOpenCount(int count) {
+      this.openCount = count;
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      databinding.ThreeRowBinding inflated = databinding.ThreeRowBinding.inflate(this.getLayoutInflater());
+      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(layoutInflater)");
+      this.binding = inflated;
+      if(inflated == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         inflated = null;
+      }
+
+      this.setContentView(inflated.getRoot());
+      databinding.ThreeRowBinding currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      RelativeLayout adsSpace = currentBinding.saveAdsSpace;
+      Intrinsics.checkNotNullExpressionValue(adsSpace, "binding.saveAdsSpace");
+      currentBinding = this.binding;
+      if(currentBinding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         currentBinding = null;
+      }
+
+      RelativeLayout container = currentBinding.adViewContainer;
+      Intrinsics.checkNotNullExpressionValue(container, "binding.adViewContainer");
+      String adUnitId = this.getString(Strings.admob_save_banner);
+      Intrinsics.checkNotNullExpressionValue(adUnitId, "getString(R.string.admob_save_banner)");
+      this.setupAdView(adsSpace, container, adUnitId);
+      this.setClickListeners();
+      BaseBundle extras = this.getIntent().getExtras();
+      // imageUri is null when the intent has no extras.
+      this.imageUri = extras != null ? extras.getString("SEND_IMAGE_URI") : null;
+      // The key is spelled "SEND_AKE_RATING" and must match the sender exactly.
+      this.askRating = this.getIntent().getBooleanExtra("SEND_AKE_RATING", false);
+      this.incrementLaunchCount();
+      if(this.askRating) {
+         this.showRatingDialog();
+      }
+
+   }
+}

@@ -1,0 +1,52 @@
+package databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import res.ViewIds;
+import views.ViewLookup;
+
+/**
+ * Typed references to the views of the device list layout. rootView and rootLayout are always the
+ * same instance.
+ */
+public final class RecyclerViewBinding {
+    private final RelativeLayout rootView;
+    public final ImageView btnAddDevice;
+    public final RelativeLayout rootLayout;
+    public final RecyclerView deivceRecyclerView;
+    public final RelativeLayout rlAddDevice;
+
+    private RecyclerViewBinding(RelativeLayout rootView, ImageView btnAddDevice, RelativeLayout rootLayout, RecyclerView deivceRecyclerView, RelativeLayout rlAddDevice) {
+        this.rootView = rootView;
+        this.btnAddDevice = btnAddDevice;
+        this.rootLayout = rootLayout;
+        this.deivceRecyclerView = deivceRecyclerView;
+        this.rlAddDevice = rlAddDevice;
+    }
+
+    public static RecyclerViewBinding bind(View view) {
+        int id = ViewIds.btnAddDevice;
+        ImageView btnAddDevice = (ImageView) ViewLookup.findChild(view, id);
+        if (btnAddDevice != null) {
+            // The cast sits after the first lookup. A missing btnAddDevice is reported first, but
+            // a wrong root type fails before the recycler view is checked.
+            RelativeLayout root = (RelativeLayout) view;
+            id = ViewIds.deivceRecyclerView;
+            RecyclerView deivceRecyclerView = (RecyclerView) ViewLookup.findChild(view, id);
+            if (deivceRecyclerView != null) {
+                id = ViewIds.rlAddDevice;
+                RelativeLayout rlAddDevice = (RelativeLayout) ViewLookup.findChild(view, id);
+                if (rlAddDevice != null) {
+                    // root fills both rootView and rootLayout.
+                    return new RecyclerViewBinding(root, btnAddDevice, root, deivceRecyclerView, rlAddDevice);
+                }
+            }
+        }
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

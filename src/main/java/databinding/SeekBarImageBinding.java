@@ -1,0 +1,76 @@
+package databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import res.ViewIds;
+import views.ViewLookup;
+
+/**
+ * Typed references to the views of the seek bar image layout. rootView and rootLayout are always
+ * the same instance.
+ */
+public final class SeekBarImageBinding {
+    private final RelativeLayout rootView;
+    public final SeekBar seekBar;
+    public final ImageView rowAutoIcon;
+    public final ImageView rowFocusIcon;
+    public final ImageView rowFixIcon;
+    public final ImageView rowZoomIcon;
+    public final ImageView rowBarrelIcon;
+    public final RelativeLayout rootLayout;
+
+    private SeekBarImageBinding(RelativeLayout rootView, SeekBar seekBar, ImageView rowAutoIcon, ImageView rowFocusIcon, ImageView rowFixIcon,
+                                ImageView rowZoomIcon, ImageView rowBarrelIcon, RelativeLayout rootLayout) {
+        this.rootView = rootView;
+        this.seekBar = seekBar;
+        this.rowAutoIcon = rowAutoIcon;
+        this.rowFocusIcon = rowFocusIcon;
+        this.rowFixIcon = rowFixIcon;
+        this.rowZoomIcon = rowZoomIcon;
+        this.rowBarrelIcon = rowBarrelIcon;
+        this.rootLayout = rootLayout;
+    }
+
+    /**
+     * Six children are checked in order, and id tracks the last one tried for the exception
+     * message.
+     */
+    public static SeekBarImageBinding bind(View view) {
+        // The seek bar is looked up under ViewIds.iconSeekBar, not ViewIds.seekBar.
+        int id = ViewIds.iconSeekBar;
+        SeekBar seekBar = (SeekBar) ViewLookup.findChild(view, id);
+        if (seekBar != null) {
+            id = ViewIds.rowAutoIcon;
+            ImageView rowAutoIcon = (ImageView) ViewLookup.findChild(view, id);
+            if (rowAutoIcon != null) {
+                id = ViewIds.rowFocusIcon;
+                ImageView rowFocusIcon = (ImageView) ViewLookup.findChild(view, id);
+                if (rowFocusIcon != null) {
+                    id = ViewIds.rowFixIcon;
+                    ImageView rowFixIcon = (ImageView) ViewLookup.findChild(view, id);
+                    if (rowFixIcon != null) {
+                        id = ViewIds.rowZoomIcon;
+                        ImageView rowZoomIcon = (ImageView) ViewLookup.findChild(view, id);
+                        if (rowZoomIcon != null) {
+                            id = ViewIds.rowBarrelIcon;
+                            ImageView rowBarrelIcon = (ImageView) ViewLookup.findChild(view, id);
+                            if (rowBarrelIcon != null) {
+                                // The root is cast only after every lookup succeeds. A
+                                // non-RelativeLayout root fails here with ClassCastException.
+                                RelativeLayout panel = (RelativeLayout) view;
+                                return new SeekBarImageBinding(panel, seekBar, rowAutoIcon, rowFocusIcon, rowFixIcon,
+                                        rowZoomIcon, rowBarrelIcon, panel);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null.
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

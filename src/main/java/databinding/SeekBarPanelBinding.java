@@ -1,0 +1,137 @@
+package databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import res.ViewIds;
+import views.ViewLookup;
+
+/**
+ * Typed references to the views of the seek bar panel layout. There is no inflate here, so callers
+ * must pass an already inflated view to bind. rootView and rootLayout are always the same
+ * instance.
+ */
+public final class SeekBarPanelBinding {
+    private final RelativeLayout rootView;
+    public final ImageView btnShuffle;
+    public final SeekBar bass;
+    public final SeekBar mid;
+    public final SeekBar treble;
+    public final LinearLayout lowEqRow;
+    public final LinearLayout midEqRow;
+    public final LinearLayout highEqRow;
+    public final LinearLayout surrooundRow;
+    public final LinearLayout qsoundRow;
+    public final ImageView ivSurrooundIcon;
+    public final ImageView ivQsoundIcon;
+    public final ImageView ivSurrooundCheck;
+    public final ImageView ivQsoundCheck;
+    public final SeekBar balance;
+    public final RelativeLayout rootLayout;
+
+    private SeekBarPanelBinding(RelativeLayout rootView, ImageView btnShuffle, SeekBar bass, SeekBar mid, SeekBar treble, LinearLayout lowEqRow, LinearLayout midEqRow,
+                                LinearLayout highEqRow, LinearLayout surrooundRow, LinearLayout qsoundRow, ImageView ivSurrooundIcon, ImageView ivQsoundIcon, ImageView ivSurrooundCheck,
+                                ImageView ivQsoundCheck, SeekBar balance, RelativeLayout rootLayout) {
+        this.rootView = rootView;
+        this.btnShuffle = btnShuffle;
+        this.bass = bass;
+        this.mid = mid;
+        this.treble = treble;
+        this.lowEqRow = lowEqRow;
+        this.midEqRow = midEqRow;
+        this.highEqRow = highEqRow;
+        this.surrooundRow = surrooundRow;
+        this.qsoundRow = qsoundRow;
+        this.ivSurrooundIcon = ivSurrooundIcon;
+        this.ivQsoundIcon = ivQsoundIcon;
+        this.ivSurrooundCheck = ivSurrooundCheck;
+        this.ivQsoundCheck = ivQsoundCheck;
+        this.balance = balance;
+        this.rootLayout = rootLayout;
+    }
+
+    /**
+     * Fourteen children are required and checked in the order below. The first one missing aborts
+     * the chain, and none of the later ones are looked up.
+     */
+    public static SeekBarPanelBinding bind(View view) {
+        // id is reassigned before each lookup. After the nesting it holds the id whose lookup
+        // returned null, and the exception message uses it.
+        int id = ViewIds.btnShuffle;
+        ImageView btnShuffle = (ImageView) ViewLookup.findChild(view, id);
+        if (btnShuffle != null) {
+            id = ViewIds.bass;
+            // bass, mid, treble and balance are cast to SeekBar. If the view under one of those
+            // ids is of another type, ClassCastException is thrown rather than the missing-view
+            // error.
+            SeekBar bass = (SeekBar) ViewLookup.findChild(view, id);
+            if (bass != null) {
+                id = ViewIds.mid;
+                SeekBar mid = (SeekBar) ViewLookup.findChild(view, id);
+                if (mid != null) {
+                    id = ViewIds.treble;
+                    SeekBar treble = (SeekBar) ViewLookup.findChild(view, id);
+                    if (treble != null) {
+                        id = ViewIds.lowEqRow;
+                        LinearLayout lowEqRow = (LinearLayout) ViewLookup.findChild(view, id);
+                        if (lowEqRow != null) {
+                            id = ViewIds.midEqRow;
+                            LinearLayout midEqRow = (LinearLayout) ViewLookup.findChild(view, id);
+                            if (midEqRow != null) {
+                                id = ViewIds.highEqRow;
+                                LinearLayout highEqRow = (LinearLayout) ViewLookup.findChild(view, id);
+                                if (highEqRow != null) {
+                                    id = ViewIds.surrooundRow;
+                                    LinearLayout surrooundRow = (LinearLayout) ViewLookup.findChild(view, id);
+                                    if (surrooundRow != null) {
+                                        id = ViewIds.qsoundRow;
+                                        LinearLayout qsoundRow = (LinearLayout) ViewLookup.findChild(view, id);
+                                        if (qsoundRow != null) {
+                                            id = ViewIds.ivSurrooundIcon;
+                                            ImageView ivSurrooundIcon = (ImageView) ViewLookup.findChild(view, id);
+                                            if (ivSurrooundIcon != null) {
+                                                id = ViewIds.ivQsoundIcon;
+                                                ImageView ivQsoundIcon = (ImageView) ViewLookup.findChild(view, id);
+                                                if (ivQsoundIcon != null) {
+                                                    id = ViewIds.ivSurrooundCheck;
+                                                    ImageView ivSurrooundCheck = (ImageView) ViewLookup.findChild(view, id);
+                                                    if (ivSurrooundCheck != null) {
+                                                        id = ViewIds.ivQsoundCheck;
+                                                        ImageView ivQsoundCheck = (ImageView) ViewLookup.findChild(view, id);
+                                                        if (ivQsoundCheck != null) {
+                                                            id = ViewIds.balance;
+                                                            SeekBar balance = (SeekBar) ViewLookup.findChild(view, id);
+                                                            if (balance != null) {
+                                                                // The root is cast only once all fourteen children
+                                                                // are found. So a root that is not a RelativeLayout
+                                                                // is reported as ClassCastException, not as a
+                                                                // missing view.
+                                                                RelativeLayout panel = (RelativeLayout) view;
+                                                                // panel fills both rootView and the public
+                                                                // rootLayout field.
+                                                                return new SeekBarPanelBinding(panel, btnShuffle, bass, mid, treble,
+                                                                        lowEqRow, midEqRow, highEqRow, surrooundRow, qsoundRow,
+                                                                        ivSurrooundIcon, ivQsoundIcon, ivSurrooundCheck,
+                                                                        ivQsoundCheck, balance, panel);
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null.
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

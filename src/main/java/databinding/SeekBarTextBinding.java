@@ -1,0 +1,116 @@
+package databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import res.ViewIds;
+import views.ViewLookup;
+
+/**
+ * Typed references to the views of the seek bar text layout. rootView and rootLayout are always
+ * the same RelativeLayout instance.
+ */
+public final class SeekBarTextBinding {
+    private final RelativeLayout rootView;
+    public final SeekBar seekBar;
+    public final TextView volText;
+    public final RelativeLayout bottomRow;
+    public final ImageView icDown;
+    public final TextView label;
+    public final ImageView icUp;
+    public final ImageView icRestore;
+    public final RelativeLayout rootLayout;
+    public final RelativeLayout rowSlider;
+    public final RelativeLayout rowBottom;
+    public final RelativeLayout iconRow;
+    public final RelativeLayout inputRow;
+    public final RelativeLayout settingsRow;
+
+    private SeekBarTextBinding(RelativeLayout rootView, SeekBar seekBar, TextView volText, RelativeLayout bottomRow, ImageView icDown, TextView label,
+                               ImageView icUp, ImageView icRestore, RelativeLayout rootLayout, RelativeLayout rowSlider, RelativeLayout rowBottom,
+                               RelativeLayout iconRow, RelativeLayout inputRow, RelativeLayout settingsRow) {
+        this.rootView = rootView;
+        this.seekBar = seekBar;
+        this.volText = volText;
+        this.bottomRow = bottomRow;
+        this.icDown = icDown;
+        this.label = label;
+        this.icUp = icUp;
+        this.icRestore = icRestore;
+        this.rootLayout = rootLayout;
+        this.rowSlider = rowSlider;
+        this.rowBottom = rowBottom;
+        this.iconRow = iconRow;
+        this.inputRow = inputRow;
+        this.settingsRow = settingsRow;
+    }
+
+    /**
+     * Twelve children are required and checked in the order below. The first null stops the chain,
+     * and id then names that view in the exception.
+     */
+    public static SeekBarTextBinding bind(View view) {
+        int id = ViewIds.seekBar;
+        SeekBar seekBar = (SeekBar) ViewLookup.findChild(view, id);
+        if (seekBar != null) {
+            id = ViewIds.volText;
+            TextView volText = (TextView) ViewLookup.findChild(view, id);
+            if (volText != null) {
+                id = ViewIds.bottomRow;
+                RelativeLayout bottomRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                if (bottomRow != null) {
+                    id = ViewIds.icDown;
+                    ImageView icDown = (ImageView) ViewLookup.findChild(view, id);
+                    if (icDown != null) {
+                        id = ViewIds.label;
+                        TextView label = (TextView) ViewLookup.findChild(view, id);
+                        if (label != null) {
+                            id = ViewIds.icUp;
+                            ImageView icUp = (ImageView) ViewLookup.findChild(view, id);
+                            if (icUp != null) {
+                                id = ViewIds.icRestore;
+                                ImageView icRestore = (ImageView) ViewLookup.findChild(view, id);
+                                if (icRestore != null) {
+                                    // The root is cast midway, after the first seven children are
+                                    // found and before the last five are checked. A wrong root
+                                    // type therefore surfaces as ClassCastException only when
+                                    // those seven exist. It also hides any later missing view.
+                                    RelativeLayout panel = (RelativeLayout) view;
+                                    id = ViewIds.rowSlider;
+                                    RelativeLayout rowSlider = (RelativeLayout) ViewLookup.findChild(view, id);
+                                    if (rowSlider != null) {
+                                        id = ViewIds.rowBottom;
+                                        RelativeLayout rowBottom = (RelativeLayout) ViewLookup.findChild(view, id);
+                                        if (rowBottom != null) {
+                                            id = ViewIds.iconRow;
+                                            RelativeLayout iconRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                            if (iconRow != null) {
+                                                id = ViewIds.inputRow;
+                                                RelativeLayout inputRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                                if (inputRow != null) {
+                                                    id = ViewIds.settingsRow;
+                                                    RelativeLayout settingsRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                                    if (settingsRow != null) {
+                                                        // panel is passed as both rootView and rootLayout.
+                                                        return new SeekBarTextBinding(panel, seekBar, volText, bottomRow, icDown, label, icUp, icRestore,
+                                                                panel, rowSlider, rowBottom, iconRow, inputRow, settingsRow);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only after a null lookup; id is the view that was missing.
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,83 @@
+package databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import res.LayoutIds;
+import res.ViewIds;
+import views.ViewLookup;
+
+/**
+ * Typed references to the views of the three-row layout. After bind, all five children and the
+ * root are non-null.
+ */
+public final class ThreeRowBinding {
+    private final RelativeLayout rootView;
+    public final RelativeLayout firstRow;
+    public final RelativeLayout secondRow;
+    public final TextView firstLabel;
+    public final TextView secondLabel;
+    public final TextView thirdLabel;
+
+    private ThreeRowBinding(RelativeLayout rootView, RelativeLayout firstRow, RelativeLayout secondRow, TextView firstLabel, TextView secondLabel, TextView thirdLabel) {
+        this.rootView = rootView;
+        this.firstRow = firstRow;
+        this.secondRow = secondRow;
+        this.firstLabel = firstLabel;
+        this.secondLabel = secondLabel;
+        this.thirdLabel = thirdLabel;
+    }
+
+    /**
+     * Checks the children in the order below. id tracks the last id tried, so the exception names
+     * the first missing view.
+     */
+    public static ThreeRowBinding bind(View view) {
+        int id = ViewIds.firstRow;
+        RelativeLayout firstRow = (RelativeLayout) ViewLookup.findChild(view, id);
+        if (firstRow != null) {
+            id = ViewIds.secondRow;
+            RelativeLayout secondRow = (RelativeLayout) ViewLookup.findChild(view, id);
+            if (secondRow != null) {
+                id = ViewIds.firstLabel;
+                TextView firstLabel = (TextView) ViewLookup.findChild(view, id);
+                if (firstLabel != null) {
+                    id = ViewIds.secondLabel;
+                    TextView secondLabel = (TextView) ViewLookup.findChild(view, id);
+                    if (secondLabel != null) {
+                        id = ViewIds.thirdLabel;
+                        TextView thirdLabel = (TextView) ViewLookup.findChild(view, id);
+                        if (thirdLabel != null) {
+                            // The root cast comes after every lookup succeeds. A root that is not
+                            // a RelativeLayout fails here with ClassCastException.
+                            return new ThreeRowBinding((RelativeLayout) view, firstRow, secondRow, firstLabel, secondLabel, thirdLabel);
+                        }
+                    }
+                }
+            }
+        }
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    public static ThreeRowBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    public static ThreeRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        // Inflates detached so the returned view is the layout root rather than parent, then adds
+        // it by hand. parent must be non-null when attachToParent is true.
+        View root = inflater.inflate(LayoutIds.threeRow, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+}
