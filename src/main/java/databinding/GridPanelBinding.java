@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -40,25 +40,25 @@ public final class GridPanelBinding {
      * names the first one missing.
      */
     public static GridPanelBinding bind(View view) {
-        int id = ViewIds.dialogHeader;
+        int id = R.id.dialogHeader;
         LinearLayout dialogHeader = (LinearLayout) ViewLookup.findChild(view, id);
         if (dialogHeader != null) {
-            id = ViewIds.modeOn;
+            id = R.id.modeOn;
             RelativeLayout modeOn = (RelativeLayout) ViewLookup.findChild(view, id);
             if (modeOn != null) {
-                id = ViewIds.modeOff;
+                id = R.id.modeOff;
                 RelativeLayout modeOff = (RelativeLayout) ViewLookup.findChild(view, id);
                 if (modeOff != null) {
-                    id = ViewIds.smartOff;
+                    id = R.id.smartOff;
                     RelativeLayout smartOff = (RelativeLayout) ViewLookup.findChild(view, id);
                     if (smartOff != null) {
-                        id = ViewIds.smartAuto;
+                        id = R.id.smartAuto;
                         RelativeLayout smartAuto = (RelativeLayout) ViewLookup.findChild(view, id);
                         if (smartAuto != null) {
-                            id = ViewIds.smartManual;
+                            id = R.id.smartManual;
                             RelativeLayout smartManual = (RelativeLayout) ViewLookup.findChild(view, id);
                             if (smartManual != null) {
-                                id = ViewIds.presetLoad;
+                                id = R.id.presetLoad;
                                 RelativeLayout presetLoad = (RelativeLayout) ViewLookup.findChild(view, id);
                                 if (presetLoad != null) {
                                     // The root is cast only after all seven lookups succeed. A

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -57,42 +56,42 @@ public final class ListItemBinding {
         RelativeLayout root = (RelativeLayout) view;
         // Twelve children are looked up in the order below, and the chain stops at the first null.
         // id keeps the id of the view that failed, for the message after the nesting.
-        int id = ViewIds.firstRow;
+        int id = R.id.firstRow;
         // A found view of the wrong type throws ClassCastException here instead of reaching the
         // missing-view error.
         RelativeLayout firstRow = (RelativeLayout) ViewLookup.findChild(view, id);
         if (firstRow != null) {
-            id = ViewIds.title;
+            id = R.id.title;
             TextView firstLabel = (TextView) ViewLookup.findChild(view, id);
             if (firstLabel != null) {
-                id = ViewIds.topRow;
+                id = R.id.topRow;
                 RelativeLayout secondRow = (RelativeLayout) ViewLookup.findChild(view, id);
                 if (secondRow != null) {
-                    id = ViewIds.trackTitle;
+                    id = R.id.trackTitle;
                     TextView secondLabel = (TextView) ViewLookup.findChild(view, id);
                     if (secondLabel != null) {
-                        id = ViewIds.thirdRow;
+                        id = R.id.thirdRow;
                         RelativeLayout thirdRow = (RelativeLayout) ViewLookup.findChild(view, id);
                         if (thirdRow != null) {
-                            id = ViewIds.thirdIcon;
+                            id = R.id.thirdIcon;
                             ImageView thirdIcon = (ImageView) ViewLookup.findChild(view, id);
                             if (thirdIcon != null) {
-                                id = ViewIds.fourthRow;
+                                id = R.id.fourthRow;
                                 RelativeLayout fourthRow = (RelativeLayout) ViewLookup.findChild(view, id);
                                 if (fourthRow != null) {
-                                    id = ViewIds.fourthLabel;
+                                    id = R.id.fourthLabel;
                                     TextView fourthLabel = (TextView) ViewLookup.findChild(view, id);
                                     if (fourthLabel != null) {
-                                        id = ViewIds.fifthRow;
+                                        id = R.id.fifthRow;
                                         RelativeLayout fifthRow = (RelativeLayout) ViewLookup.findChild(view, id);
                                         if (fifthRow != null) {
-                                            id = ViewIds.fifthLabel;
+                                            id = R.id.fifthLabel;
                                             TextView fifthLabel = (TextView) ViewLookup.findChild(view, id);
                                             if (fifthLabel != null) {
-                                                id = ViewIds.sixthRow;
+                                                id = R.id.sixthRow;
                                                 RelativeLayout sixthRow = (RelativeLayout) ViewLookup.findChild(view, id);
                                                 if (sixthRow != null) {
-                                                    id = ViewIds.sixthLabel;
+                                                    id = R.id.sixthLabel;
                                                     TextView sixthLabel = (TextView) ViewLookup.findChild(view, id);
                                                     if (sixthLabel != null) {
                                                         // root is passed twice. Once it becomes the private
@@ -127,7 +126,7 @@ public final class ListItemBinding {
     public static ListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflating detached makes the inflater return the layout root, not parent, which bind
         // requires. The add below attaches it only when asked.
-        View root = inflater.inflate(LayoutIds.listItem, parent, false);
+        View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) {
             // parent must be non-null when attachToParent is true.
             parent.addView(root);

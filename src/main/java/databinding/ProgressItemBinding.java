@@ -7,8 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -44,30 +43,30 @@ public final class ProgressItemBinding {
      * found.
      */
     public static ProgressItemBinding bind(View view) {
-        int id = ViewIds.title;
+        int id = R.id.title;
         // Each cast throws ClassCastException if the view under that id has a different type. That
         // is a separate failure from the missing-view error.
         TextView title = (TextView) ViewLookup.findChild(view, id);
         if (title != null) {
-            id = ViewIds.topRow;
+            id = R.id.topRow;
             RelativeLayout topRow = (RelativeLayout) ViewLookup.findChild(view, id);
             if (topRow != null) {
-                id = ViewIds.trackTitle;
+                id = R.id.trackTitle;
                 TextView trackTitle = (TextView) ViewLookup.findChild(view, id);
                 if (trackTitle != null) {
-                    id = ViewIds.middleRow;
+                    id = R.id.middleRow;
                     RelativeLayout middleRow = (RelativeLayout) ViewLookup.findChild(view, id);
                     if (middleRow != null) {
-                        id = ViewIds.time;
+                        id = R.id.time;
                         TextView time = (TextView) ViewLookup.findChild(view, id);
                         if (time != null) {
-                            id = ViewIds.playMode;
+                            id = R.id.playMode;
                             TextView playMode = (TextView) ViewLookup.findChild(view, id);
                             if (playMode != null) {
-                                id = ViewIds.progressBar;
+                                id = R.id.progressBar;
                                 ProgressBar progressBar = (ProgressBar) ViewLookup.findChild(view, id);
                                 if (progressBar != null) {
-                                    id = ViewIds.bottomLine;
+                                    id = R.id.bottomLine;
                                     View bottomLine = ViewLookup.findChild(view, id);
                                     if (bottomLine != null) {
                                         // The root is cast only after all eight children are
@@ -97,7 +96,7 @@ public final class ProgressItemBinding {
         // This always inflates detached, even when attaching. With attach set, the inflater would
         // return parent instead of the layout root, and bind needs the root. Passing parent still
         // gives the root matching layout params.
-        View root = inflater.inflate(LayoutIds.progressItem, parent, false);
+        View root = inflater.inflate(R.layout.progress_item, parent, false);
         if (attachToParent) {
             // When attachToParent is true, parent must be non-null.
             parent.addView(root);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -29,16 +29,16 @@ public final class RecyclerViewBinding {
     }
 
     public static RecyclerViewBinding bind(View view) {
-        int id = ViewIds.btnAddDevice;
+        int id = R.id.btnAddDevice;
         ImageView btnAddDevice = (ImageView) ViewLookup.findChild(view, id);
         if (btnAddDevice != null) {
             // The cast sits after the first lookup. A missing btnAddDevice is reported first, but
             // a wrong root type fails before the recycler view is checked.
             RelativeLayout root = (RelativeLayout) view;
-            id = ViewIds.deivceRecyclerView;
+            id = R.id.deivceRecyclerView;
             RecyclerView deivceRecyclerView = (RecyclerView) ViewLookup.findChild(view, id);
             if (deivceRecyclerView != null) {
-                id = ViewIds.rlAddDevice;
+                id = R.id.rlAddDevice;
                 RelativeLayout rlAddDevice = (RelativeLayout) ViewLookup.findChild(view, id);
                 if (rlAddDevice != null) {
                     // root fills both rootView and rootLayout.

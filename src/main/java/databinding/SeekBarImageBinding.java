@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -39,23 +39,23 @@ public final class SeekBarImageBinding {
      * message.
      */
     public static SeekBarImageBinding bind(View view) {
-        // The seek bar is looked up under ViewIds.iconSeekBar, not ViewIds.seekBar.
-        int id = ViewIds.iconSeekBar;
+        // The seek bar is looked up under R.id.iconSeekBar, not R.id.seekBar.
+        int id = R.id.iconSeekBar;
         SeekBar seekBar = (SeekBar) ViewLookup.findChild(view, id);
         if (seekBar != null) {
-            id = ViewIds.rowAutoIcon;
+            id = R.id.rowAutoIcon;
             ImageView rowAutoIcon = (ImageView) ViewLookup.findChild(view, id);
             if (rowAutoIcon != null) {
-                id = ViewIds.rowFocusIcon;
+                id = R.id.rowFocusIcon;
                 ImageView rowFocusIcon = (ImageView) ViewLookup.findChild(view, id);
                 if (rowFocusIcon != null) {
-                    id = ViewIds.rowFixIcon;
+                    id = R.id.rowFixIcon;
                     ImageView rowFixIcon = (ImageView) ViewLookup.findChild(view, id);
                     if (rowFixIcon != null) {
-                        id = ViewIds.rowZoomIcon;
+                        id = R.id.rowZoomIcon;
                         ImageView rowZoomIcon = (ImageView) ViewLookup.findChild(view, id);
                         if (rowZoomIcon != null) {
-                            id = ViewIds.rowBarrelIcon;
+                            id = R.id.rowBarrelIcon;
                             ImageView rowBarrelIcon = (ImageView) ViewLookup.findChild(view, id);
                             if (rowBarrelIcon != null) {
                                 // The root is cast only after every lookup succeeds. A

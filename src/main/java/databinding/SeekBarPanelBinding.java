@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -60,49 +60,49 @@ public final class SeekBarPanelBinding {
     public static SeekBarPanelBinding bind(View view) {
         // id is reassigned before each lookup. After the nesting it holds the id whose lookup
         // returned null, and the exception message uses it.
-        int id = ViewIds.btnShuffle;
+        int id = R.id.btnShuffle;
         ImageView btnShuffle = (ImageView) ViewLookup.findChild(view, id);
         if (btnShuffle != null) {
-            id = ViewIds.bass;
+            id = R.id.bass;
             // bass, mid, treble and balance are cast to SeekBar. If the view under one of those
             // ids is of another type, ClassCastException is thrown rather than the missing-view
             // error.
             SeekBar bass = (SeekBar) ViewLookup.findChild(view, id);
             if (bass != null) {
-                id = ViewIds.mid;
+                id = R.id.mid;
                 SeekBar mid = (SeekBar) ViewLookup.findChild(view, id);
                 if (mid != null) {
-                    id = ViewIds.treble;
+                    id = R.id.treble;
                     SeekBar treble = (SeekBar) ViewLookup.findChild(view, id);
                     if (treble != null) {
-                        id = ViewIds.lowEqRow;
+                        id = R.id.lowEqRow;
                         LinearLayout lowEqRow = (LinearLayout) ViewLookup.findChild(view, id);
                         if (lowEqRow != null) {
-                            id = ViewIds.midEqRow;
+                            id = R.id.midEqRow;
                             LinearLayout midEqRow = (LinearLayout) ViewLookup.findChild(view, id);
                             if (midEqRow != null) {
-                                id = ViewIds.highEqRow;
+                                id = R.id.highEqRow;
                                 LinearLayout highEqRow = (LinearLayout) ViewLookup.findChild(view, id);
                                 if (highEqRow != null) {
-                                    id = ViewIds.surrooundRow;
+                                    id = R.id.surrooundRow;
                                     LinearLayout surrooundRow = (LinearLayout) ViewLookup.findChild(view, id);
                                     if (surrooundRow != null) {
-                                        id = ViewIds.qsoundRow;
+                                        id = R.id.qsoundRow;
                                         LinearLayout qsoundRow = (LinearLayout) ViewLookup.findChild(view, id);
                                         if (qsoundRow != null) {
-                                            id = ViewIds.ivSurrooundIcon;
+                                            id = R.id.ivSurrooundIcon;
                                             ImageView ivSurrooundIcon = (ImageView) ViewLookup.findChild(view, id);
                                             if (ivSurrooundIcon != null) {
-                                                id = ViewIds.ivQsoundIcon;
+                                                id = R.id.ivQsoundIcon;
                                                 ImageView ivQsoundIcon = (ImageView) ViewLookup.findChild(view, id);
                                                 if (ivQsoundIcon != null) {
-                                                    id = ViewIds.ivSurrooundCheck;
+                                                    id = R.id.ivSurrooundCheck;
                                                     ImageView ivSurrooundCheck = (ImageView) ViewLookup.findChild(view, id);
                                                     if (ivSurrooundCheck != null) {
-                                                        id = ViewIds.ivQsoundCheck;
+                                                        id = R.id.ivQsoundCheck;
                                                         ImageView ivQsoundCheck = (ImageView) ViewLookup.findChild(view, id);
                                                         if (ivQsoundCheck != null) {
-                                                            id = ViewIds.balance;
+                                                            id = R.id.balance;
                                                             SeekBar balance = (SeekBar) ViewLookup.findChild(view, id);
                                                             if (balance != null) {
                                                                 // The root is cast only once all fourteen children

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -53,25 +53,25 @@ public final class SeekBarTextBinding {
      * and id then names that view in the exception.
      */
     public static SeekBarTextBinding bind(View view) {
-        int id = ViewIds.seekBar;
+        int id = R.id.seekBar;
         SeekBar seekBar = (SeekBar) ViewLookup.findChild(view, id);
         if (seekBar != null) {
-            id = ViewIds.volText;
+            id = R.id.volText;
             TextView volText = (TextView) ViewLookup.findChild(view, id);
             if (volText != null) {
-                id = ViewIds.bottomRow;
+                id = R.id.bottomRow;
                 RelativeLayout bottomRow = (RelativeLayout) ViewLookup.findChild(view, id);
                 if (bottomRow != null) {
-                    id = ViewIds.icDown;
+                    id = R.id.icDown;
                     ImageView icDown = (ImageView) ViewLookup.findChild(view, id);
                     if (icDown != null) {
-                        id = ViewIds.label;
+                        id = R.id.label;
                         TextView label = (TextView) ViewLookup.findChild(view, id);
                         if (label != null) {
-                            id = ViewIds.icUp;
+                            id = R.id.icUp;
                             ImageView icUp = (ImageView) ViewLookup.findChild(view, id);
                             if (icUp != null) {
-                                id = ViewIds.icRestore;
+                                id = R.id.icRestore;
                                 ImageView icRestore = (ImageView) ViewLookup.findChild(view, id);
                                 if (icRestore != null) {
                                     // The root is cast midway, after the first seven children are
@@ -79,19 +79,19 @@ public final class SeekBarTextBinding {
                                     // type therefore surfaces as ClassCastException only when
                                     // those seven exist. It also hides any later missing view.
                                     RelativeLayout panel = (RelativeLayout) view;
-                                    id = ViewIds.rowSlider;
+                                    id = R.id.rowSlider;
                                     RelativeLayout rowSlider = (RelativeLayout) ViewLookup.findChild(view, id);
                                     if (rowSlider != null) {
-                                        id = ViewIds.rowBottom;
+                                        id = R.id.rowBottom;
                                         RelativeLayout rowBottom = (RelativeLayout) ViewLookup.findChild(view, id);
                                         if (rowBottom != null) {
-                                            id = ViewIds.iconRow;
+                                            id = R.id.iconRow;
                                             RelativeLayout iconRow = (RelativeLayout) ViewLookup.findChild(view, id);
                                             if (iconRow != null) {
-                                                id = ViewIds.inputRow;
+                                                id = R.id.inputRow;
                                                 RelativeLayout inputRow = (RelativeLayout) ViewLookup.findChild(view, id);
                                                 if (inputRow != null) {
-                                                    id = ViewIds.settingsRow;
+                                                    id = R.id.settingsRow;
                                                     RelativeLayout settingsRow = (RelativeLayout) ViewLookup.findChild(view, id);
                                                     if (settingsRow != null) {
                                                         // panel is passed as both rootView and rootLayout.

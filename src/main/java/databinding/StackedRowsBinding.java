@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -30,13 +30,13 @@ public final class StackedRowsBinding {
      * Three children are checked in order, and id names the first one missing in the exception.
      */
     public static StackedRowsBinding bind(View view) {
-        int id = ViewIds.bottomLayout;
+        int id = R.id.bottomLayout;
         RelativeLayout bottomLayout = (RelativeLayout) ViewLookup.findChild(view, id);
         if (bottomLayout != null) {
-            id = ViewIds.centerLayout;
+            id = R.id.centerLayout;
             RelativeLayout centerLayout = (RelativeLayout) ViewLookup.findChild(view, id);
             if (centerLayout != null) {
-                id = ViewIds.topLayout;
+                id = R.id.topLayout;
                 RelativeLayout topLayout = (RelativeLayout) ViewLookup.findChild(view, id);
                 if (topLayout != null) {
                     // Cast only after all three lookups succeed. A root that is not a LinearLayout

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.website.addquick.blurandmosaic.R;
 import views.ViewLookup;
 
 /**
@@ -36,19 +35,19 @@ public final class ThreeRowBinding {
      * the first missing view.
      */
     public static ThreeRowBinding bind(View view) {
-        int id = ViewIds.firstRow;
+        int id = R.id.firstRow;
         RelativeLayout firstRow = (RelativeLayout) ViewLookup.findChild(view, id);
         if (firstRow != null) {
-            id = ViewIds.secondRow;
+            id = R.id.secondRow;
             RelativeLayout secondRow = (RelativeLayout) ViewLookup.findChild(view, id);
             if (secondRow != null) {
-                id = ViewIds.firstLabel;
+                id = R.id.firstLabel;
                 TextView firstLabel = (TextView) ViewLookup.findChild(view, id);
                 if (firstLabel != null) {
-                    id = ViewIds.secondLabel;
+                    id = R.id.secondLabel;
                     TextView secondLabel = (TextView) ViewLookup.findChild(view, id);
                     if (secondLabel != null) {
-                        id = ViewIds.thirdLabel;
+                        id = R.id.thirdLabel;
                         TextView thirdLabel = (TextView) ViewLookup.findChild(view, id);
                         if (thirdLabel != null) {
                             // The root cast comes after every lookup succeeds. A root that is not
@@ -70,7 +69,7 @@ public final class ThreeRowBinding {
     public static ThreeRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflates detached so the returned view is the layout root rather than parent, then adds
         // it by hand. parent must be non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.threeRow, parent, false);
+        View root = inflater.inflate(R.layout.three_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -27,11 +27,11 @@ import com.google.android.gms.ads.LoadAdError
 
 import common.AppUtils
 import common.CropImageView
-import common.R
+import app.website.addquick.blurandmosaic.R
 
 import databinding.ActivityCropBinding
 
-import measure.SizeConverter
+import util.DensityUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -279,7 +279,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
     ) {
         val l = adSpaceLayout!!.layoutParams
         // Reserves the banner height in the layout before any ad has loaded.
-        l.height = SizeConverter.convert(AppUtils.getBannerHeight(applicationContext)).toInt()
+        l.height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext)).toInt()
         adView = AdView(this)
         adViewContainer!!.addView(adView)
         loadBannerAd(adViewContainer, adUnitId)
@@ -287,7 +287,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loadBannerAd(adContainer: RelativeLayout?, adUnitId: String?) {
         // The permission is re-checked on every load, using the current time.
-        adsAllowed = AppUtils.canShowAd(
+        adsAllowed = AppUtils.isAdAllowed(
             applicationContext,
             System.currentTimeMillis()
         )

@@ -22,15 +22,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import common.AppUtils;
-import common.Ids;
-import common.Integers;
-import common.Layouts;
-import common.Strings;
+import app.website.addquick.blurandmosaic.R;
 
 import fragments.AlbumFragment;
 import fragments.ImageGridFragment;
 
-import prefs.AppPrefs;
+import androidx.preference.PreferenceManager;
 
 /**
  * Album browser. viewMode 1 shows the bucket list (AlbumFragment), and viewMode 2 shows one
@@ -68,11 +65,11 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     private boolean restoreSavedState() {
         boolean preference = false;
         try {
-            SharedPreferences sharedPrefs = AppPrefs.getPreferences(getApplicationContext());
-            preference = sharedPrefs.getBoolean(getString(Strings.pref_key_reopen_album), false);
-            this.bucketId = sharedPrefs.getInt(getString(Strings.pref_key_bucket_id), this.bucketId);
-            this.bucketName = sharedPrefs.getString(getString(Strings.pref_key_bucket_name), "");
-            this.savedPosition = sharedPrefs.getInt(getString(Strings.pref_key_image_position), 0);
+            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            preference = sharedPrefs.getBoolean(getString(R.string.pref_key_reopen_album), false);
+            this.bucketId = sharedPrefs.getInt(getString(R.string.pref_key_bucket_id), this.bucketId);
+            this.bucketName = sharedPrefs.getString(getString(R.string.pref_key_bucket_name), "");
+            this.savedPosition = sharedPrefs.getInt(getString(R.string.pref_key_image_position), 0);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -85,8 +82,8 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
      */
     private void resetSavedState() {
         try {
-            SharedPreferences.Editor editor = AppPrefs.getPreferences(getApplicationContext()).edit();
-            editor.putString(getResources().getString(Strings.pref_key_image_uri), getResources().getString(Strings.default_image_uri));
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+            editor.putString(getResources().getString(R.string.pref_key_image_uri), getResources().getString(R.string.pref_default_image_uri));
             editor.commit();
         } catch (Exception e) {
             e.getMessage();
@@ -98,12 +95,12 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
      * (truncated).
      */
     private AdSize getAdSize() {
-        DisplayMetrics displayMetrics = AppUtils.instance.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = AppUtils.INSTANCE.getDisplayMetrics(this);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(displayMetrics.widthPixels / displayMetrics.density));
     }
 
     private void setupClickListeners() {
-        this.findViewById(Ids.album_back_button).setOnClickListener(this);
+        this.findViewById(R.id.album_back_button).setOnClickListener(this);
     }
 
     private void loadAd(final RelativeLayout adContainer, String adUnitId) {
@@ -148,8 +145,8 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
                 // hidden on the next close, whatever updateAdVisibility returned.
                 ++imageAlbumActivity.adOpenCount;
                 imageAlbumActivity = ImageAlbumActivity.this;
-                imageAlbumActivity.adVisible = AppUtils.updateAdVisibility(imageAlbumActivity.getApplicationContext(), System.currentTimeMillis());
-                if (ImageAlbumActivity.this.adOpenCount >= ImageAlbumActivity.this.getResources().getInteger(Integers.max_ad_opens)) {
+                imageAlbumActivity.adVisible = AppUtils.recordAdOpened(imageAlbumActivity.getApplicationContext(), System.currentTimeMillis());
+                if (ImageAlbumActivity.this.adOpenCount >= ImageAlbumActivity.this.getResources().getInteger(R.integer.max_ad_open_count)) {
                     ImageAlbumActivity.this.adVisible = false;
                 }
             }
@@ -164,7 +161,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     private void initAdView(RelativeLayout adLayout, RelativeLayout adLayoutContainer, String adUnitId) {
         AdView adView;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        float adHeight = AppUtils.getAdHeight(this.getApplicationContext());
+        float adHeight = AppUtils.getBannerHeight(this.getApplicationContext());
         adHeight *= metrics.density;
         int adHeightPixels = (int)adHeight;
         ViewGroup.LayoutParams layoutParams = adLayout.getLayoutParams();
@@ -177,7 +174,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
 
     private String loadAlbumTitle() {
         try {
-            this.albumTitle = this.getString(Strings.gallery_album_name);
+            this.albumTitle = this.getString(R.string.gallery_album_name);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -190,10 +187,10 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
      */
     public void returnToAlbumList() {
         this.viewMode = 1;
-        ((TextView)this.findViewById(Ids.album_title_text)).setText(this.getString(Strings.album_list_title));
+        ((TextView)this.findViewById(R.id.album_title_text)).setText(this.getString(R.string.album_list_title));
         this.getSupportFragmentManager().popBackStackImmediate();
-        SharedPreferences.Editor editor = AppPrefs.getPreferences(this.getApplicationContext()).edit();
-        editor.putBoolean(this.getString(Strings.pref_key_reopen_album), false);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
+        editor.putBoolean(this.getString(R.string.pref_key_reopen_album), false);
         editor.commit();
     }
 
@@ -207,11 +204,11 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
         this.selectedBucketId = bucketId;
         this.selectedBucketName = bucketName;
         this.viewMode = 2;
-        ((TextView)this.findViewById(Ids.album_title_text)).setText(bucketName);
+        ((TextView)this.findViewById(R.id.album_title_text)).setText(bucketName);
         // Replacing with a back stack entry lets returnToAlbumList's pop bring AlbumFragment back.
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         ImageGridFragment imageGridFragment = ImageGridFragment.newInstance(bucketId, bucketName, false, false, 0, 1);
-        fragmentTransaction.replace(Ids.album_fragment_container, imageGridFragment);
+        fragmentTransaction.replace(R.id.album_fragment_container, imageGridFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -220,10 +217,10 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     public void onClick(View view) {
         int vId = view.getId();
         if (this.viewMode == 1) {
-            if (vId == Ids.album_back_button) {
+            if (vId == R.id.album_back_button) {
                 this.openTopScreen();
             }
-        } else if (this.viewMode == 2 && vId == Ids.album_back_button) {
+        } else if (this.viewMode == 2 && vId == R.id.album_back_button) {
             this.returnToAlbumList();
         }
     }
@@ -231,10 +228,10 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(Layouts.activity_image_album);
-        RelativeLayout adLayout = (RelativeLayout)this.findViewById(Ids.album_ad_layout);
-        RelativeLayout adLayoutContainer = (RelativeLayout)this.findViewById(Ids.ad_container);
-        String adUnitId = this.getString(Strings.album_banner_ad_unit_id);
+        this.setContentView(R.layout.activity_image_album);
+        RelativeLayout adLayout = (RelativeLayout)this.findViewById(R.id.album_ad_layout);
+        RelativeLayout adLayoutContainer = (RelativeLayout)this.findViewById(R.id.ad_container);
+        String adUnitId = this.getString(R.string.album_banner_ad_unit_id);
         this.initAdView(adLayout, adLayoutContainer, adUnitId);
         Intent intent = this.getIntent();
         boolean gotoImageGallery = intent.getBooleanExtra("app.website.addquick.blurandmosaic.activity.DATA", false);
@@ -244,25 +241,25 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
             if (this.getSupportFragmentManager().findFragmentByTag("ImageAlbumActivity") == null) {
                 FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                 Fragment albumFragment = new AlbumFragment();
-                fragmentTransaction.add(Ids.album_fragment_container, albumFragment, "ImageAlbumActivity");
+                fragmentTransaction.add(R.id.album_fragment_container, albumFragment, "ImageAlbumActivity");
                 fragmentTransaction.commit();
                 // An explicit gallery request wins over the saved state, and restoreSavedState is
                 // then never called. The grid is opened with bucket id 0 and its fourth flag set.
                 if (gotoImageGallery) {
                     this.loadAlbumTitle();
                     this.viewMode = 2;
-                    ((TextView)this.findViewById(Ids.album_title_text)).setText(this.albumTitle);
+                    ((TextView)this.findViewById(R.id.album_title_text)).setText(this.albumTitle);
                     fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                     albumFragment = ImageGridFragment.newInstance(0, this.albumTitle, false, true, 0, 1);
-                    fragmentTransaction.replace(Ids.album_fragment_container, albumFragment);
+                    fragmentTransaction.replace(R.id.album_fragment_container, albumFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 } else if (this.restoreSavedState()) {
                     this.viewMode = 2;
-                    ((TextView)this.findViewById(Ids.album_title_text)).setText(this.bucketName);
+                    ((TextView)this.findViewById(R.id.album_title_text)).setText(this.bucketName);
                     fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
                     albumFragment = ImageGridFragment.newInstance(this.bucketId, this.bucketName, false, false, this.savedPosition, 1);
-                    fragmentTransaction.replace(Ids.album_fragment_container, albumFragment);
+                    fragmentTransaction.replace(R.id.album_fragment_container, albumFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }

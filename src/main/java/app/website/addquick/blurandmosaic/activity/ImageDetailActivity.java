@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -29,17 +29,14 @@ import bitmap.ImageCache;
 import bitmap.ImageFetcher;
 
 import common.AppUtils;
-import common.Ids;
-import common.Integers;
-import common.Layouts;
-import common.Strings;
+import app.website.addquick.blurandmosaic.R;
 
 import fragments.ImageDetailFragment;
 
 import model.ImageData;
 import model.ImageItem;
 
-import prefs.AppPrefs;
+import androidx.preference.PreferenceManager;
 
 /**
  * Full-screen pager over ImageData.images, with shortcuts to edit or crop the current image.
@@ -63,7 +60,7 @@ implements View.OnClickListener {
     private ViewPager viewPager;
 
     private AdSize getAdSize() {
-        DisplayMetrics displayMetrics = AppUtils.instance.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = AppUtils.INSTANCE.getDisplayMetrics(this);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(displayMetrics.widthPixels / displayMetrics.density));
     }
 
@@ -130,8 +127,8 @@ implements View.OnClickListener {
                 ImageDetailActivity imageDetailActivity = ImageDetailActivity.this;
                 ++imageDetailActivity.adOpenCount;
                 imageDetailActivity = ImageDetailActivity.this;
-                imageDetailActivity.adVisible = AppUtils.updateAdVisibility(imageDetailActivity.getApplicationContext(), System.currentTimeMillis());
-                if (ImageDetailActivity.this.adOpenCount >= ImageDetailActivity.this.getResources().getInteger(Integers.max_ad_opens)) {
+                imageDetailActivity.adVisible = AppUtils.recordAdOpened(imageDetailActivity.getApplicationContext(), System.currentTimeMillis());
+                if (ImageDetailActivity.this.adOpenCount >= ImageDetailActivity.this.getResources().getInteger(R.integer.max_ad_open_count)) {
                     ImageDetailActivity.this.adVisible = false;
                 }
             }
@@ -142,7 +139,7 @@ implements View.OnClickListener {
     private void initAdView(RelativeLayout mAdLayout, RelativeLayout mAdLayoutContainer, String mAdUnitId) {
         AdView adView;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        float adHeight = AppUtils.getAdHeight(this.getApplicationContext());
+        float adHeight = AppUtils.getBannerHeight(this.getApplicationContext());
         adHeight *= metrics.density;
         int adHeightPixels = (int)adHeight;
         ViewGroup.LayoutParams layoutParams = mAdLayout.getLayoutParams();
@@ -154,17 +151,17 @@ implements View.OnClickListener {
     }
 
     private void savePreferences() {
-        SharedPreferences.Editor editor = AppPrefs.getPreferences(this.getApplicationContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
         // 0 means the album should not reopen. Any other value, including the -1 default, stores
         // bucket and position for ImageAlbumActivity.restoreSavedState. Missing extras are stored
         // as -1 or null.
         if (this.fromActivity == 0) {
-            editor.putBoolean(this.getString(Strings.pref_key_reopen_album), false);
+            editor.putBoolean(this.getString(R.string.pref_key_reopen_album), false);
         } else {
-            editor.putBoolean(this.getString(Strings.pref_key_reopen_album), true);
-            editor.putInt(this.getString(Strings.pref_key_bucket_id), this.bucketId);
-            editor.putString(this.getString(Strings.pref_key_bucket_name), this.bucketName);
-            editor.putInt(this.getString(Strings.pref_key_image_position), this.position);
+            editor.putBoolean(this.getString(R.string.pref_key_reopen_album), true);
+            editor.putInt(this.getString(R.string.pref_key_bucket_id), this.bucketId);
+            editor.putString(this.getString(R.string.pref_key_bucket_name), this.bucketName);
+            editor.putInt(this.getString(R.string.pref_key_image_position), this.position);
         }
         editor.commit();
     }
@@ -175,8 +172,8 @@ implements View.OnClickListener {
         String imageUriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectedImageId).toString();
         try {
             Resources resources = this.getResources();
-            SharedPreferences.Editor editor = AppPrefs.getPreferences(this.getApplicationContext()).edit();
-            editor.putString(resources.getString(Strings.pref_key_image_uri), imageUriString);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
+            editor.putString(resources.getString(R.string.pref_key_image_uri), imageUriString);
             editor.commit();
         } catch (Exception resources) {
             // empty catch block
@@ -184,9 +181,9 @@ implements View.OnClickListener {
     }
 
     private void setupClickListeners() {
-        this.findViewById(Ids.detail_edit_button).setOnClickListener(this);
-        this.findViewById(Ids.detail_close_button).setOnClickListener(this);
-        this.findViewById(Ids.detail_crop_button).setOnClickListener(this);
+        this.findViewById(R.id.detail_edit_button).setOnClickListener(this);
+        this.findViewById(R.id.detail_close_button).setOnClickListener(this);
+        this.findViewById(R.id.detail_crop_button).setOnClickListener(this);
     }
 
     public ImageFetcher getImageFetcher() {
@@ -197,12 +194,12 @@ implements View.OnClickListener {
     @TargetApi(value=11)
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == Ids.detail_edit_button) {
+        if (viewId == R.id.detail_edit_button) {
             this.saveSelectedImage();
             this.openEditScreen();
-        } else if (viewId == Ids.detail_close_button) {
+        } else if (viewId == R.id.detail_close_button) {
             this.finish();
-        } else if (viewId == Ids.detail_crop_button) {
+        } else if (viewId == R.id.detail_crop_button) {
             this.saveSelectedImage();
             this.openCropScreen();
         }
@@ -211,13 +208,13 @@ implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(Layouts.activity_image_detail);
-        RelativeLayout mAdLayout = (RelativeLayout)this.findViewById(Ids.detail_ad_layout);
-        RelativeLayout mAdLayoutContainer = (RelativeLayout)this.findViewById(Ids.ad_container);
-        String mAdUnitId = this.getString(Strings.detail_banner_ad_unit_id);
+        this.setContentView(R.layout.activity_image_detail);
+        RelativeLayout mAdLayout = (RelativeLayout)this.findViewById(R.id.detail_ad_layout);
+        RelativeLayout mAdLayoutContainer = (RelativeLayout)this.findViewById(R.id.ad_container);
+        String mAdUnitId = this.getString(R.string.detail_banner_ad_unit_id);
         this.initAdView(mAdLayout, mAdLayoutContainer, mAdUnitId);
-        int screenHeight = AppUtils.instance.getScreenHeight(this);
-        int screenWidth = AppUtils.instance.getScreenWidth(this);
+        int screenHeight = AppUtils.INSTANCE.getScreenHeight(this);
+        int screenWidth = AppUtils.INSTANCE.getScreenWidth(this);
         // Requested image size: half the longest side, or two thirds of it when the shortest side
         // is in 481..720. For 720x1280 that gives 1280/3*2 = 852, and for 1080x1920 it gives 960.
         // The division truncates before the multiply.
@@ -231,7 +228,7 @@ implements View.OnClickListener {
         this.imageFetcher.setExitTasksEarly(false);
         // The page count is fixed here, so later changes to ImageData.images are not reflected.
         this.pagerAdapter = new ImagePagerAdapter(this.getSupportFragmentManager(), ImageData.images.size());
-        this.viewPager = (ViewPager)this.findViewById(Ids.detail_view_pager);
+        this.viewPager = (ViewPager)this.findViewById(R.id.detail_view_pager);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setPageMargin(0);
         // Keeps two pages on each side of the current one loaded.
@@ -285,7 +282,7 @@ implements View.OnClickListener {
      * Page count is the size given at construction. Each page gets a fragment built from the
      * image's MediaStore URI at that position.
      */
-    private class ImagePagerAdapter extends u_2 {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         private final int size;
 
         public ImagePagerAdapter(FragmentManager fm, int size) {
@@ -294,12 +291,12 @@ implements View.OnClickListener {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.size;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             String uriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem)ImageData.images.get(position)).getId()).toString();
             return ImageDetailFragment.newInstance(uriString);
         }

@@ -22,16 +22,16 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
-import core.AppUtils
-import core.R
+import common.AppUtils
+import app.website.addquick.blurandmosaic.R
 
 import databinding.ActivityInfoBinding
 
-import preference.PreferenceStore
+import androidx.preference.PreferenceManager
 
 import util.AppSettings
-import util.DisplayUtils
-import util.GdprManager
+import util.DensityUtils
+import q1.UmpConsentManager
 
 class InfoActivity : AppCompatActivity() {
     companion object {
@@ -39,7 +39,7 @@ class InfoActivity : AppCompatActivity() {
         private const val INFO_STATE_PRIVACY_POLICY = 222
     }
 
-    private lateinit var gdprManager: GdprManager
+    private lateinit var gdprManager: UmpConsentManager
     private var themeChoice = 0
     private lateinit var binding: ActivityInfoBinding
     private var adShownCount = 0
@@ -84,14 +84,14 @@ class InfoActivity : AppCompatActivity() {
         val params = topAdLayoutOrNull.layoutParams
         // Reserves the top space at the banner height, converted from dp to pixels. The AdView
         // itself goes into the bottom container.
-        params.height = DisplayUtils.dpToPx(AppUtils.getBannerHeight(applicationContext)).toInt()
+        params.height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext)).toInt()
         adView = AdView(this)
         bottomAdLayoutOrNull.addView(adView)
         loadAd(bottomAdLayoutOrNull, adUnitIdTag)
     }
 
     private fun setupViews() {
-        gdprManager = GdprManager()
+        gdprManager = UmpConsentManager()
 
         // Any consent status other than 1 shows the GDPR section.
         if (gdprManager.getConsentStatus(this) != 1) {
@@ -105,7 +105,7 @@ class InfoActivity : AppCompatActivity() {
         var saveGrayScale = false
         // If the preference cannot be read, the switch starts unchecked.
         try {
-            saveGrayScale = PreferenceStore.getDefaultPreferences(applicationContext)
+            saveGrayScale = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .getBoolean(getString(R.string.key_save_gray_scale), false)
         } catch (e: Exception) {
         }
@@ -226,7 +226,7 @@ class InfoActivity : AppCompatActivity() {
     private fun loadAd(adLayoutOrNull: RelativeLayout, adUnitIdTag: String) {
         // The current time decides whether ads are on. When they are off, no size, unit or
         // listener is set and no request is made.
-        adsEnabled = AppUtils.isAdEnabled(applicationContext, System.currentTimeMillis())
+        adsEnabled = AppUtils.isAdAllowed(applicationContext, System.currentTimeMillis())
         if (!adsEnabled) return
 
         adView.adUnitId = adUnitIdTag
@@ -276,7 +276,7 @@ class InfoActivity : AppCompatActivity() {
         AppSettings.setSaveGrayScale(value)
 
         try {
-            val prefs = PreferenceStore.getDefaultPreferences(applicationContext)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
             val editor = prefs.edit()
             editor.putBoolean(getString(R.string.key_save_gray_scale), value)
             // commit writes synchronously, so the value is on disk before the switch can change

@@ -1,10 +1,10 @@
 package app.website.addquick.blurandmosaic.activity;
 
-import d2.Unit;
+import kotlin.Unit;
 
-import n2.Function0;
+import kotlin.jvm.functions.Function0;
 
-import o2.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback given to AdInitializer when nothing needs to happen after initialization.

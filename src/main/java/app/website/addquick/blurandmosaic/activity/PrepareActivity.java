@@ -20,19 +20,18 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdSize;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d2.Unit;
+import kotlin.Unit;
 
-import l1.AppUtils;
-import l1.Ids;
-import l1.Strings;
+import common.AppUtils;
+import app.website.addquick.blurandmosaic.R;
 
-import g0.PrefsHelper;
+import androidx.preference.PreferenceManager;
 
-import n2.Function0;
+import kotlin.jvm.functions.Function0;
 
-import o2.DefaultConstructorMarker;
-import o2.Intrinsics;
-import o2.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import q1.AdInitializer;
 import q1.UmpConsentManager;
@@ -175,7 +174,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          currentBinding = null;
       }
 
-      float width = currentBinding.divider.getWidth();
+      float width = currentBinding.bottomLine.getWidth();
       // Before layout the view width is 0, so the screen width is used instead. For example, 1080
       // px at density 2.75 gives a 392 dp banner width.
       float adWidthPixels = width == 0.0F ? metrics.widthPixels : width;
@@ -186,9 +185,9 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
    }
 
    private final void bindClickListeners() {
-      this.findViewById(Ids.rationaleOkButton).setOnClickListener(this);
-      this.findViewById(Ids.openSettingsButton).setOnClickListener(this);
-      this.findViewById(Ids.closeButton).setOnClickListener(this);
+      this.findViewById(R.id.rationaleOkButton).setOnClickListener(this);
+      this.findViewById(R.id.openSettingsButton).setOnClickListener(this);
+      this.findViewById(R.id.closeButton).setOnClickListener(this);
    }
 
    /**
@@ -287,8 +286,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
 
    private final void saveImageUri(Uri uri) {
       try {
-         SharedPreferences.Editor editor = PrefsHelper.getPreferences(this.getApplicationContext()).edit();
-         editor.putString(this.getResources().getString(Strings.pref_image_uri), String.valueOf(uri));
+         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
+         editor.putString(this.getResources().getString(R.string.pref_key_image_uri), String.valueOf(uri));
          editor.commit();
       } catch (Exception e) {
       }
@@ -315,7 +314,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          }
 
          // The settings panel is hidden whether or not permission was granted.
-         this.findViewById(Ids.settingsLayout).setVisibility(8);
+         this.findViewById(R.id.settingsLayout).setVisibility(8);
       }
 
    }
@@ -324,8 +323,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
    public void onClick(View v) {
       Intrinsics.checkNotNullParameter(v, "v");
       int id = v.getId();
-      if(id == Ids.rationaleOkButton) {
-         this.findViewById(Ids.rationaleLayout).setVisibility(8);
+      if(id == R.id.rationaleOkButton) {
+         this.findViewById(R.id.rationaleLayout).setVisibility(8);
          boolean granted = this.hasStoragePermission();
          this.hasPermission = granted;
          if(granted) {
@@ -333,9 +332,9 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          } else {
             this.requestStoragePermission();
          }
-      } else if(id == Ids.openSettingsButton) {
+      } else if(id == R.id.openSettingsButton) {
          this.openAppSettings();
-      } else if(id == Ids.closeButton) {
+      } else if(id == R.id.closeButton) {
          this.finish();
       }
 
@@ -466,9 +465,9 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             int viewId;
             if(showRationale) {
-               viewId = Ids.rationaleLayout;
+               viewId = R.id.rationaleLayout;
             } else {
-               viewId = Ids.settingsLayout;
+               viewId = R.id.settingsLayout;
             }
 
             // 0 is View.VISIBLE; the 8 used elsewhere is View.GONE.

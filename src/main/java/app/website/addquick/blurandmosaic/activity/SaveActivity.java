@@ -23,15 +23,14 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import g0.PrefsHelper;
+import androidx.preference.PreferenceManager;
 
-import l1.AppUtils;
-import l1.Integers;
-import l1.Strings;
+import common.AppUtils;
+import app.website.addquick.blurandmosaic.R;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import q1.DimensionUtils;
+import util.DensityUtils;
 
 /**
  * Result screen showing a banner ad with close, share and confirm actions. It reads the image URI
@@ -66,7 +65,7 @@ public final class SaveActivity extends AppCompatActivity {
          currentBinding = null;
       }
 
-      float width = currentBinding.adViewContainer.getWidth();
+      float width = currentBinding.secondRow.getWidth();
       // Falls back to the screen width when the container has not been laid out yet.
       float adWidthPixels = width == 0.0F ? metrics.widthPixels : width;
 
@@ -110,7 +109,7 @@ public final class SaveActivity extends AppCompatActivity {
       Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
       // When ads are not allowed, the AdView stays in the container without a unit ID and nothing
       // is loaded.
-      this.adsAllowed = AppUtils.shouldShowAd(applicationContext, System.currentTimeMillis());
+      this.adsAllowed = AppUtils.isAdAllowed(applicationContext, System.currentTimeMillis());
       if(this.adsAllowed) {
          AdView currentAdView = this.adView;
          if(currentAdView == null) {
@@ -167,9 +166,9 @@ public final class SaveActivity extends AppCompatActivity {
                activity.setOpenCount(activity.getOpenCount() + 1);
                Context context = activity.getApplicationContext();
                Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
-               SaveActivity.access$setAdsAllowed$p(activity, AppUtils.recordAdShown(context, System.currentTimeMillis()));
+               SaveActivity.access$setAdsAllowed$p(activity, AppUtils.recordAdOpened(context, System.currentTimeMillis()));
                // Stop showing ads once the configured number of opens is reached.
-               if(SaveActivity.this.getOpenCount() >= SaveActivity.this.getResources().getInteger(Integers.max_ad_open_count)) {
+               if(SaveActivity.this.getOpenCount() >= SaveActivity.this.getResources().getInteger(R.integer.max_ad_open_count)) {
                   SaveActivity.access$setAdsAllowed$p(SaveActivity.this, false);
                }
 
@@ -187,7 +186,7 @@ public final class SaveActivity extends AppCompatActivity {
    }
 
    private final void showRatingDialog() {
-      AlertDialog dialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Dialog))).setTitle(Strings.rating_title).setMessage(this.getString(Strings.rating_message)).setPositiveButton(this.getString(Strings.rating_yes), new DialogInterface.OnClickListener() {
+      AlertDialog dialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Dialog))).setTitle(R.string.rating_title).setMessage(this.getString(R.string.rating_message)).setPositiveButton(this.getString(R.string.rating_yes), new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
             // Both buttons store false under pref_rating_shown; only this one also opens the
@@ -195,7 +194,7 @@ public final class SaveActivity extends AppCompatActivity {
             SaveActivity.this.setRatingShown(false);
             SaveActivity.this.openMarketPage();
          }
-      }).setNegativeButton(this.getString(Strings.rating_no), new DialogInterface.OnClickListener() {
+      }).setNegativeButton(this.getString(R.string.rating_no), new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialogInterface, int which) {
             SaveActivity.this.setRatingShown(false);
@@ -208,7 +207,7 @@ public final class SaveActivity extends AppCompatActivity {
       ViewGroup.LayoutParams layoutParams = adsSpace.getLayoutParams();
       Context applicationContext = this.getApplicationContext();
       Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-      float height = DimensionUtils.toPixels(AppUtils.getAdHeight(applicationContext));
+      float height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext));
       layoutParams.height = (int)height;
       // The AdView must exist before loadBannerAd, which dereferences it.
       this.adView = new AdView(this);
@@ -218,8 +217,8 @@ public final class SaveActivity extends AppCompatActivity {
 
    private final void setRatingShown(boolean shown) {
       try {
-         SharedPreferences.Editor editor = PrefsHelper.getPreferences(this.getApplicationContext()).edit();
-         editor.putBoolean(this.getString(Strings.pref_rating_shown), shown);
+         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
+         editor.putBoolean(this.getString(R.string.pref_rating_shown), shown);
          editor.apply();
       } catch (Exception e) {
       }
@@ -227,11 +226,11 @@ public final class SaveActivity extends AppCompatActivity {
 
    private final void incrementLaunchCount() {
       try {
-         SharedPreferences preferences = PrefsHelper.getPreferences(this.getApplicationContext());
+         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
          SharedPreferences.Editor editor = preferences.edit();
          // A missing key starts from 0, so the first call stores 1.
-         int count = preferences.getInt(this.getString(Strings.pref_launch_count), 0);
-         editor.putInt(this.getString(Strings.pref_launch_count), count + 1);
+         int count = preferences.getInt(this.getString(R.string.pref_launch_count), 0);
+         editor.putInt(this.getString(R.string.pref_launch_count), count + 1);
          editor.apply();
       } catch (Exception e) {
       }
@@ -246,7 +245,7 @@ public final class SaveActivity extends AppCompatActivity {
       intent.putExtra("android.intent.extra.STREAM", uri);
       StringBuilder text = new StringBuilder();
       text.append("by ");
-      text.append(this.getString(Strings.app_name));
+      text.append(this.getString(R.string.app_name));
       text.append(" (Android App)");
       intent.putExtra("android.intent.extra.TEXT", text.toString());
       intent.addFlags(1);
@@ -256,9 +255,9 @@ public final class SaveActivity extends AppCompatActivity {
 
       try {
          // If no chooser can be started, a toast is shown instead of crashing.
-         this.startActivity(Intent.createChooser(intent, this.getResources().getText(Strings.share_chooser_title)));
+         this.startActivity(Intent.createChooser(intent, this.getResources().getText(R.string.share_chooser_title)));
       } catch (Exception e) {
-         Toast.makeText(this.getApplicationContext(), this.getString(Strings.share_failed), Toast.LENGTH_SHORT).show();
+         Toast.makeText(this.getApplicationContext(), this.getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
       }
    }
 
@@ -313,7 +312,7 @@ public final class SaveActivity extends AppCompatActivity {
          currentBinding = null;
       }
 
-      RelativeLayout adsSpace = currentBinding.saveAdsSpace;
+      RelativeLayout adsSpace = currentBinding.firstRow;
       Intrinsics.checkNotNullExpressionValue(adsSpace, "binding.saveAdsSpace");
       currentBinding = this.binding;
       if(currentBinding == null) {
@@ -321,9 +320,9 @@ public final class SaveActivity extends AppCompatActivity {
          currentBinding = null;
       }
 
-      RelativeLayout container = currentBinding.adViewContainer;
+      RelativeLayout container = currentBinding.secondRow;
       Intrinsics.checkNotNullExpressionValue(container, "binding.adViewContainer");
-      String adUnitId = this.getString(Strings.admob_save_banner);
+      String adUnitId = this.getString(R.string.admob_save_banner);
       Intrinsics.checkNotNullExpressionValue(adUnitId, "getString(R.string.admob_save_banner)");
       this.setupAdView(adsSpace, container, adUnitId);
       this.setClickListeners();

@@ -34,14 +34,14 @@ import java.io.File;
 import java.util.Objects;
 
 import common.AppUtils;
-import common.R;
+import app.website.addquick.blurandmosaic.R;
 
 import databinding.ListItemBinding;
 
 import util.DensityUtils;
 import util.ConsentManager;
 
-import preferences.PrefsHelper;
+import androidx.preference.PreferenceManager;
 
 /**
  * Start screen with gallery, camera and info buttons and a banner ad.
@@ -89,7 +89,7 @@ public final class TopActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = AppUtils.INSTANCE.getDisplayMetrics(this);
         float density = displayMetrics.density;
         ListItemBinding listItemBinding = this.binding;
-        float adWidthPixels = listItemBinding.adViewContainer.getWidth();
+        float adWidthPixels = listItemBinding.sixthRow.getWidth();
         if (adWidthPixels == 0.0f) {
             adWidthPixels = displayMetrics.widthPixels;
         }
@@ -103,25 +103,25 @@ public final class TopActivity extends AppCompatActivity {
      */
     private final void setupClickListeners() {
         ListItemBinding listItemBinding = this.binding;
-        listItemBinding.galleryButton.setOnClickListener(v -> { onFirstOptionClick(TopActivity.this, v); });
+        listItemBinding.firstRow.setOnClickListener(v -> { onFirstOptionClick(TopActivity.this, v); });
 
         ListItemBinding listItemBinding3 = this.binding;
-        listItemBinding3.galleryIcon.setOnClickListener(v -> { onSecondOptionClick(TopActivity.this, v); });
+        listItemBinding3.thirdIcon.setOnClickListener(v -> { onSecondOptionClick(TopActivity.this, v); });
 
         ListItemBinding listItemBinding4 = this.binding;
-        listItemBinding4.galleryText.setOnClickListener(v -> { onThirdOptionClick(TopActivity.this, v); });
+        listItemBinding4.firstLabel.setOnClickListener(v -> { onThirdOptionClick(TopActivity.this, v); });
 
         ListItemBinding listItemBinding5 = this.binding;
-        listItemBinding5.cameraButton.setOnClickListener(v -> { onCaptureClick(TopActivity.this, v); });
+        listItemBinding5.secondRow.setOnClickListener(v -> { onCaptureClick(TopActivity.this, v); });
 
         ListItemBinding listItemBinding6 = this.binding;
-        listItemBinding6.cameraIcon.setOnClickListener(v -> { onCaptureAltClick(TopActivity.this, v); });
+        listItemBinding6.secondLabel.setOnClickListener(v -> { onCaptureAltClick(TopActivity.this, v); });
 
         ListItemBinding listItemBinding7 = this.binding;
-        listItemBinding7.infoButton.setOnClickListener(v -> { onInfoClick(TopActivity.this, v); });
+        listItemBinding7.thirdRow.setOnClickListener(v -> { onInfoClick(TopActivity.this, v); });
 
         ListItemBinding listItemBinding8 = this.binding;
-        listItemBinding8.infoIcon.setOnClickListener(v -> { onInfoAltClick(TopActivity.this, v); });
+        listItemBinding8.fourthLabel.setOnClickListener(v -> { onInfoAltClick(TopActivity.this, v); });
     }
     private static final void onFirstOptionClick(TopActivity topActivity, View view) {
         topActivity.handleSelection();
@@ -234,7 +234,7 @@ public final class TopActivity extends AppCompatActivity {
                 TopActivity localActivity = TopActivity.this;
                 Context localContext = localActivity.getApplicationContext();
                 long runs = System.currentTimeMillis();
-                localActivity.showAds = AppUtils.updateAdAllowance(localContext, runs);
+                localActivity.showAds = AppUtils.recordAdOpened(localContext, runs);
                 // This check runs after updateAdAllowance, so reaching max_ad_open_count disables
                 // ads whatever the allowance returned.
                 if (TopActivity.this.getAdOpenCount() >= TopActivity.this.getResources().getInteger(R.integer.max_ad_open_count))
@@ -278,15 +278,15 @@ public final class TopActivity extends AppCompatActivity {
     }
     private static final void onMobileAdsInitialized(TopActivity activity, InitializationStatus initializationStatus) {
         ListItemBinding listItemBinding2 = activity.binding;
-        RelativeLayout topAdsSpace = listItemBinding2.topAdsSpace;
+        RelativeLayout topAdsSpace = listItemBinding2.fifthRow;
         ListItemBinding listItemBinding3 = activity.binding;
-        RelativeLayout adViewContainer = listItemBinding3.adViewContainer;
+        RelativeLayout adViewContainer = listItemBinding3.sixthRow;
         String string = activity.getString(R.string.admob_top_banner);
         activity.setupBannerAd(topAdsSpace, adViewContainer, string);
         // The consent flag stays false when the preference is missing or reading it throws.
         boolean isPrivacyOptionsRequired = false;
         try {
-            isPrivacyOptionsRequired = PrefsHelper.getPreferences(activity)
+            isPrivacyOptionsRequired = PreferenceManager.getDefaultSharedPreferences(activity)
                     .getBoolean(activity.getString(R.string.pref_key_consent), false);
         } catch (Exception ignored) {
         }
@@ -299,7 +299,7 @@ public final class TopActivity extends AppCompatActivity {
      */
     private final void saveImageUri(Uri result) {
         try {
-            SharedPreferences runs = PrefsHelper.getPreferences(this);
+            SharedPreferences runs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = runs.edit();
             editor.putString(getResources().getString(R.string.pref_key_image_uri), result.toString());
             editor.commit();
@@ -314,7 +314,7 @@ public final class TopActivity extends AppCompatActivity {
      * activity. Any other value makes the click do nothing.
      */
     private final void handleSelection() {
-        int selectedType = AppUtils.INSTANCE.getSelectedGalleryType(this);
+        int selectedType = AppUtils.INSTANCE.getGalleryType(this);
         switch (selectedType) {
             case 0:
                 openImageAlbum();
@@ -424,9 +424,9 @@ public final class TopActivity extends AppCompatActivity {
             initializeMobileAds();
         } else {
             ListItemBinding listItemBinding2 = binding;
-            RelativeLayout topAdsSpace = listItemBinding2.topAdsSpace;
+            RelativeLayout topAdsSpace = listItemBinding2.fifthRow;
             ListItemBinding listItemBinding3 = binding;
-            RelativeLayout adViewContainer = listItemBinding3.adViewContainer;
+            RelativeLayout adViewContainer = listItemBinding3.sixthRow;
             String string = getString(R.string.admob_top_banner);
             setupBannerAd(topAdsSpace, adViewContainer, string);
         }
@@ -445,7 +445,7 @@ public final class TopActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         ListItemBinding listItemBinding = binding;
-        bottomHeight = listItemBinding.rootView.getHeight();
+        bottomHeight = listItemBinding.rootLayout.getHeight();
         if(needsScreenSize)
             saveScreenSize();
     }

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by Maven Central): there is no ad server here.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
