@@ -55,11 +55,16 @@ public class ImageCache {
         }
     }
 
+    /** A drawable already cached under the same URI stays; the new one is not taken. */
     public void addBitmapToCache(String data, BitmapDrawable value) {
-        if (value instanceof RecyclingBitmapDrawable) {
-            ((RecyclingBitmapDrawable) value).setCached(true);
+        synchronized (memoryCache) {
+            if (memoryCache.get(data) == null) {
+                if (value instanceof RecyclingBitmapDrawable) {
+                    ((RecyclingBitmapDrawable) value).setCached(true);
+                }
+                memoryCache.put(data, value);
+            }
         }
-        memoryCache.put(data, value);
         String key = hashKeyForDisk(data);
         synchronized (diskCacheLock) {
             try {

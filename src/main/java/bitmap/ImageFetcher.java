@@ -70,10 +70,13 @@ public class ImageFetcher {
             if (bitmap == null) {
                 return;
             }
-            RecyclingBitmapDrawable drawable = new RecyclingBitmapDrawable(context.getResources(), bitmap);
+            BitmapDrawable loaded = new RecyclingBitmapDrawable(context.getResources(), bitmap);
             if (imageCache != null) {
-                imageCache.addBitmapToCache(key, drawable);
+                imageCache.addBitmapToCache(key, loaded);
+                BitmapDrawable cachedMeanwhile = imageCache.getBitmapFromMemCache(key);
+                loaded = cachedMeanwhile != null ? cachedMeanwhile : loaded;
             }
+            BitmapDrawable drawable = loaded;
             mainHandler.post(() -> {
                 // The view may have been handed another image meanwhile (a recycled grid cell).
                 if (!exitTasksEarly && key.equals(imageView.getTag())) {

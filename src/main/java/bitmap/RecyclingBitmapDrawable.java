@@ -6,11 +6,13 @@ import android.graphics.drawable.BitmapDrawable;
 
 /**
  * A bitmap drawable that counts the views showing it and the caches holding it, and recycles its
- * bitmap once neither is left.
+ * bitmap once neither is left after it has been shown (a drawable still on its way to a view
+ * stays usable).
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable {
     private int displayCount = 0;
     private int cacheCount = 0;
+    private boolean hasBeenShown = false;
 
     public RecyclingBitmapDrawable(Resources res, Bitmap bitmap) {
         super(res, bitmap);
@@ -21,6 +23,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
      */
     public synchronized void setRecycling(boolean displayed) {
         displayCount += displayed ? 1 : -1;
+        hasBeenShown |= displayed;
         recycleIfUnused();
     }
 
@@ -34,7 +37,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 
     private void recycleIfUnused() {
         Bitmap bitmap = getBitmap();
-        if (displayCount <= 0 && cacheCount <= 0 && bitmap != null && !bitmap.isRecycled()) {
+        if (hasBeenShown && displayCount <= 0 && cacheCount <= 0 && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }
