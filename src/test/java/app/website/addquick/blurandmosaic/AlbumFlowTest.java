@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,7 +71,7 @@ public class AlbumFlowTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private ImageAlbumActivity openAlbum() {
+    static ImageAlbumActivity openAlbum() {
         TopActivity top = AppFlow.startApp();
         top.findViewById(R.id.firstRow).performClick();
         return AppFlow.next(top);

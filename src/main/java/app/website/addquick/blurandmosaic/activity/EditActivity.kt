@@ -102,7 +102,7 @@ class EditActivity : AppCompatActivity() {
         }
     }
 
-    fun selectMode(newMode: Int) {
+    private fun selectMode(newMode: Int) {
         mode = newMode
         val selected = ContextCompat.getColor(this, R.color.aspect_selected)
         val normal = ContextCompat.getColor(this, R.color.text)
@@ -135,7 +135,9 @@ class EditActivity : AppCompatActivity() {
             }
             Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
         } else {
-            val small = Bitmap.createScaledBitmap(source, maxOf(1, w / 16), maxOf(1, h / 16), true)
+            // Halving four times averages 16x16 areas; scaling back up smooths between them.
+            var small = source
+            repeat(4) { small = Bitmap.createScaledBitmap(small, maxOf(1, small.width / 2), maxOf(1, small.height / 2), true) }
             Bitmap.createScaledBitmap(small, w, h, true)
         }
         effects[mode] = result
