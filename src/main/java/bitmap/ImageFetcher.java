@@ -65,7 +65,7 @@ public class ImageFetcher {
             }
             Bitmap bitmap = imageCache != null ? imageCache.getBitmapFromDiskCache(key) : null;
             if (bitmap == null) {
-                bitmap = decodeSampled(Uri.parse(key));
+                bitmap = decodeSampled(context, Uri.parse(key), imageSize, imageSize);
             }
             if (bitmap == null) {
                 return;
@@ -86,8 +86,11 @@ public class ImageFetcher {
         });
     }
 
-    /** Decodes with the largest power-of-two sample that keeps both sides at least imageSize. */
-    private Bitmap decodeSampled(Uri uri) {
+    /**
+     * Decodes the image with the largest power-of-two sample that keeps it at least width by
+     * height; null when it cannot be read or is no image.
+     */
+    public static Bitmap decodeSampled(Context context, Uri uri, int width, int height) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -95,7 +98,7 @@ public class ImageFetcher {
                 BitmapFactory.decodeStream(in, null, options);
             }
             int sampleSize = 1;
-            while (options.outWidth / (sampleSize * 2) >= imageSize && options.outHeight / (sampleSize * 2) >= imageSize) {
+            while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
                 sampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
@@ -103,8 +106,7 @@ public class ImageFetcher {
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in, null, options);
             }
-        } catch (IOException | SecurityException e) {
-            e.printStackTrace();
+        } catch (IOException | RuntimeException e) {
             return null;
         }
     }

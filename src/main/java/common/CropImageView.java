@@ -2,7 +2,6 @@ package common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -15,9 +14,9 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import app.website.addquick.blurandmosaic.activity.CropActivity;
+import bitmap.ImageFetcher;
 
 /**
  * Shows an image scaled to fit the stored screen size with a crop frame that the user drags and
@@ -66,7 +65,7 @@ public class CropImageView extends View {
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2f * density);
-        bitmap = decode(context, uri, AppUtils.INSTANCE.getScreenWidth(context), AppUtils.INSTANCE.getScreenHeight(context));
+        bitmap = ImageFetcher.decodeSampled(context, uri, AppUtils.INSTANCE.getScreenWidth(context), AppUtils.INSTANCE.getScreenHeight(context));
         if (bitmap == null) {
             if (context instanceof CropActivity) {
                 ((CropActivity) context).onCropTimeout();
@@ -78,31 +77,6 @@ public class CropImageView extends View {
         viewW = bitmap.getWidth() * scale;
         viewH = bitmap.getHeight() * scale;
         frame.set(0f, 0f, viewW, viewH);
-    }
-
-    /** Decoded with the largest power-of-two sample that still covers the given size; null when it is no image. */
-    private static Bitmap decode(Context context, Uri uri, int width, int height) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
-                return null;
-            }
-            int sampleSize = 1;
-            while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
-                sampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sampleSize;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
     }
 
     public float getViewW() {

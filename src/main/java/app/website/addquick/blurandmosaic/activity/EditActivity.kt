@@ -30,6 +30,7 @@ import androidx.preference.PreferenceManager
 import java.io.File
 
 import app.website.addquick.blurandmosaic.R
+import bitmap.ImageFetcher
 import common.AppUtils
 import common.CropImageView
 import util.AppSettings
@@ -89,17 +90,7 @@ class EditActivity : AppCompatActivity() {
         }
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         val uri = prefs.getString(getString(R.string.pref_key_image_uri), null) ?: return null
-        return try {
-            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            contentResolver.openInputStream(Uri.parse(uri)).use { BitmapFactory.decodeStream(it, null, options) }
-            var sampleSize = 1
-            while (options.outWidth / (sampleSize * 2) >= AppUtils.getScreenWidth(this) &&
-                options.outHeight / (sampleSize * 2) >= AppUtils.getScreenHeight(this)) sampleSize *= 2
-            val decode = BitmapFactory.Options().apply { inSampleSize = sampleSize }
-            contentResolver.openInputStream(Uri.parse(uri)).use { BitmapFactory.decodeStream(it, null, decode) }
-        } catch (e: Exception) {
-            null
-        }
+        return ImageFetcher.decodeSampled(this, Uri.parse(uri), AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this))
     }
 
     private fun selectMode(newMode: Int) {
