@@ -16,12 +16,4 @@ public class FormError {
     static FormError unavailable() {
         return new FormError(INTERNET_ERROR, "No consent server is reachable.");
     }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }
