@@ -47,6 +47,7 @@ class EditActivity : AppCompatActivity() {
     }
 
     private lateinit var imageView: ImageView
+    private var source: Bitmap? = null
     private var edited: Bitmap? = null
     private val effects = arrayOfNulls<Bitmap>(2)
     private var mode = MODE_MOSAIC
@@ -65,15 +66,16 @@ class EditActivity : AppCompatActivity() {
         AppSettings.setSaveGrayScale(prefs.getBoolean(getString(R.string.key_save_gray_scale), false))
 
         imageView = findViewById(R.id.edit_image)
-        val source = loadSource()
-        if (source == null) {
+        val loaded = loadSource()
+        if (loaded == null) {
             AppUtils.showToast(applicationContext, getString(R.string.image_load_failed))
             openTopActivity()
             return
         }
-        edited = source.copy(Bitmap.Config.ARGB_8888, true)
+        source = loaded
+        edited = loaded.copy(Bitmap.Config.ARGB_8888, true)
         imageView.setImageBitmap(edited)
-        brushPaint.strokeWidth = maxOf(source.width, source.height) / 12f
+        brushPaint.strokeWidth = maxOf(loaded.width, loaded.height) / 12f
         setupTouch()
 
         findViewById<View>(R.id.edit_mosaic).setOnClickListener { selectMode(MODE_MOSAIC) }
@@ -102,10 +104,10 @@ class EditActivity : AppCompatActivity() {
         brushPaint.shader = BitmapShader(effect(mode), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
     }
 
-    /** The whole image with the effect applied, made once per mode; the brush paints from it. */
+    /** The unedited image with the effect applied, made once per mode; the brush paints from it. */
     private fun effect(mode: Int): Bitmap {
         effects[mode]?.let { return it }
-        val source = edited!!
+        val source = source!!
         val w = source.width
         val h = source.height
         val result = if (mode == MODE_MOSAIC) {
