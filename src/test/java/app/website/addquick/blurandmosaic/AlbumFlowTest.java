@@ -21,9 +21,13 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import app.website.addquick.blurandmosaic.activity.CropActivity;
 import app.website.addquick.blurandmosaic.activity.EditActivity;
@@ -125,7 +129,8 @@ public class AlbumFlowTest {
         ImageAlbumActivity album = openAlbum();
         tap((AdapterView<?>) album.findViewById(R.id.album_list), 1);
         tap((AdapterView<?>) album.findViewById(R.id.image_grid), 1);
-        ImageDetailActivity detail = AppFlow.next(album);
+        ActivityController<ImageDetailActivity> controller = Robolectric.buildActivity(ImageDetailActivity.class, AppFlow.started(album)).setup();
+        ImageDetailActivity detail = controller.get();
         ViewPager pager = detail.findViewById(R.id.detail_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -146,6 +151,12 @@ public class AlbumFlowTest {
         AppFlow.await(() -> cropLayout.getChildCount() == 1);
         detail.findViewById(R.id.detail_close_button).performClick();
         assertTrue(detail.isFinishing());
+        // Pausing flushed the disk cache of the loaded pages; destroying clears it.
+        File diskCache = new File(detail.getCacheDir(), "images");
+        controller.pause().stop();
+        assertTrue(diskCache.list().length > 1);
+        controller.destroy();
+        assertEquals(0, diskCache.exists() ? diskCache.list().length : 0);
 
         tap((AdapterView<?>) album.findViewById(R.id.image_grid), 1);
         detail = AppFlow.next(album);
