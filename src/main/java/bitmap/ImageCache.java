@@ -69,7 +69,10 @@ public class ImageCache {
         synchronized (diskCacheLock) {
             try {
                 DiskLruCache cache = disk();
-                if (cache.get(key) == null) {
+                DiskLruCache.Snapshot existing = cache.get(key);
+                if (existing != null) {
+                    existing.close();
+                } else {
                     DiskLruCache.Editor editor = cache.edit(key);
                     if (editor != null) {
                         try (OutputStream out = editor.newOutputStream(0)) {
