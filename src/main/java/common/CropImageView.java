@@ -19,7 +19,7 @@ import app.website.addquick.blurandmosaic.activity.CropActivity;
 import bitmap.ImageFetcher;
 
 /**
- * Shows an image scaled to fit the stored screen size with a crop frame that the user drags and
+ * Shows an image scaled to fit the stored screen size and the crop area with a crop frame that the user drags and
  * resizes by its corners inside the image. cropImage() writes the framed part to CROPPED_FILE_NAME
  * in the app's files, where EditActivity reads it.
  */
@@ -42,6 +42,8 @@ public class CropImageView extends View {
     public final float aspectOption12 = 21f / 9f;
 
     private Bitmap bitmap;
+    /** View pixels per image pixel: the fit into the stored screen size, then into the crop area. */
+    private float screenScale = 1f;
     private float scale = 1f;
     private float viewW;
     private float viewH;
@@ -72,8 +74,9 @@ public class CropImageView extends View {
             }
             return;
         }
-        scale = Math.min((float) AppUtils.INSTANCE.getScreenWidth(context) / bitmap.getWidth(),
+        screenScale = Math.min((float) AppUtils.INSTANCE.getScreenWidth(context) / bitmap.getWidth(),
                 (float) AppUtils.INSTANCE.getScreenHeight(context) / bitmap.getHeight());
+        scale = screenScale;
         viewW = bitmap.getWidth() * scale;
         viewH = bitmap.getHeight() * scale;
         frame.set(0f, 0f, viewW, viewH);
@@ -98,9 +101,24 @@ public class CropImageView extends View {
         invalidate();
     }
 
+    /** Fits the image into the space the parent gives, never above the stored screen size's fit; the frame keeps its place. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (bitmap != null) {
+            float fit = Math.min(screenScale, Math.min(bound(widthMeasureSpec) / bitmap.getWidth(), bound(heightMeasureSpec) / bitmap.getHeight()));
+            if (fit > 0f && fit != scale) {
+                float ratio = fit / scale;
+                frame.set(frame.left * ratio, frame.top * ratio, frame.right * ratio, frame.bottom * ratio);
+                scale = fit;
+                viewW = bitmap.getWidth() * scale;
+                viewH = bitmap.getHeight() * scale;
+            }
+        }
         setMeasuredDimension((int) viewW, (int) viewH);
+    }
+
+    private static float bound(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED ? Float.MAX_VALUE : MeasureSpec.getSize(measureSpec);
     }
 
     @Override

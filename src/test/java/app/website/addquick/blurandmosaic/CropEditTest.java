@@ -171,6 +171,27 @@ public class CropEditTest {
     }
 
     @Test
+    public void aPortraitImageAndItsFrameFitTheCropArea() {
+        Uri portrait = media.add(6, "Portrait", Bitmap.createBitmap(300, 500, Bitmap.Config.ARGB_8888));
+        CropActivity crop = openCrop(3);
+        answer(crop, AppFlow.started(crop), Activity.RESULT_OK, new Intent().setData(portrait));
+        CropImageView view = awaitCropView(crop);
+        ViewGroup area = crop.findViewById(R.id.crop_layout);
+        // The stored 320x480 would show the image at 288x480, taller than the area: it is scaled down to fit.
+        assertTrue(area.getHeight() < 480);
+        assertTrue(view.getLeft() >= 0 && view.getTop() >= 0);
+        assertTrue(view.getRight() <= area.getWidth() && view.getBottom() <= area.getHeight());
+        assertEquals(0.6f, (float) view.getWidth() / view.getHeight(), 0.01f);
+        // The frame's bottom-right corner is the view's: dragged to the middle, it crops the top-left quarter.
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth(), view.getHeight());
+        touch(view, MotionEvent.ACTION_MOVE, view.getViewW() / 2, view.getViewH() / 2);
+        touch(view, MotionEvent.ACTION_UP, view.getViewW() / 2, view.getViewH() / 2);
+        assertEquals(0, view.cropImage());
+        assertEquals(150, croppedFile().getWidth());
+        assertEquals(250, croppedFile().getHeight());
+    }
+
+    @Test
     public void aspectButtonsSetTheFrameWhichTouchMovesAndResizesAndDoneCropsExactly() {
         Activity[] albumAndDetail = new Activity[2];
         CropActivity crop = cropFromDetail(0, albumAndDetail);

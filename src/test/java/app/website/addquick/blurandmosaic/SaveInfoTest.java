@@ -143,7 +143,8 @@ public class SaveInfoTest {
         info.findViewById(R.id.share_button).performClick();
         Intent share = AppFlow.started(info);
         assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=app.website.addquick.blurandmosaic"));
+        assertEquals("Blur and Mosaic (Android App)\nhttps://play.google.com/store/apps/details?id=app.website.addquick.blurandmosaic",
+                share.getStringExtra(Intent.EXTRA_TEXT));
         info.findViewById(R.id.site_button).performClick();
         assertEquals(info.getString(R.string.addquick_url_site), AppFlow.started(info).getDataString());
 
