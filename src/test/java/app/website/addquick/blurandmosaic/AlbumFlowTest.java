@@ -125,6 +125,20 @@ public class AlbumFlowTest {
     }
 
     @Test
+    public void anOlderAlbumDestroyedLateLeavesTheNewerOneOpen() {
+        TopActivity top = AppFlow.startApp();
+        top.findViewById(R.id.firstRow).performClick();
+        ActivityController<ImageAlbumActivity> older = Robolectric.buildActivity(ImageAlbumActivity.class, AppFlow.started(top)).setup();
+        older.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top = AppFlow.next(older.get());
+        top.findViewById(R.id.firstRow).performClick();
+        ImageAlbumActivity newer = AppFlow.next(top);
+        older.pause().stop().destroy();
+        assertFalse(newer.isFinishing());
+        assertTrue(ImageAlbumActivity.instance == newer);
+    }
+
+    @Test
     public void gridImageOpensDetailPagerWhoseButtonsCropEditAndClose() {
         ImageAlbumActivity album = openAlbum();
         tap((AdapterView<?>) album.findViewById(R.id.album_list), 1);

@@ -27,8 +27,10 @@ import androidx.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,8 +80,12 @@ public class CropEditTest {
         return new int[]{Color.red(pixel) | (Color.blue(pixel) >> 4) << 8, Color.green(pixel) | (Color.blue(pixel) & 0xf) << 8};
     }
 
-    /** The top screen's gallery option with the gallery type the info screen stores. */
     private static CropActivity openCrop(int galleryType) {
+        return AppFlow.open(cropIntent(galleryType));
+    }
+
+    /** The top screen's gallery option with the gallery type the info screen stores. */
+    private static Intent cropIntent(int galleryType) {
         TopActivity top = AppFlow.startApp();
         AppUtils.INSTANCE.setGalleryType(top, galleryType);
         // The content size the top screen measured: the crop view fits the image into it, here
@@ -88,7 +94,7 @@ public class CropEditTest {
         top.findViewById(R.id.firstRow).performClick();
         Intent intent = AppFlow.started(top);
         assertEquals(galleryType, intent.getIntExtra("SELECT_GALLERY_TYPE", -9));
-        return AppFlow.open(intent);
+        return intent;
     }
 
     /** The crop button of the detail screen, on the first image of the album's bucket at that position. */
@@ -168,6 +174,16 @@ public class CropEditTest {
         crop.findViewById(R.id.crop_back).performClick();
         assertTrue(crop.isFinishing());
         assertNull(shadowOf(crop).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedScreenLoadsThePickedImageAgainWithoutAskingAnew() {
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, cropIntent(3)).setup();
+        answer(controller.get(), AppFlow.started(controller.get()), Activity.RESULT_OK, new Intent().setData(coded));
+        awaitCropView(controller.get());
+        CropActivity crop = controller.recreate().get();
+        assertNull(shadowOf(crop).getNextStartedActivity());
+        assertEquals(320f, awaitCropView(crop).getViewW(), 0.01f);
     }
 
     @Test
@@ -253,5 +269,7 @@ public class CropEditTest {
         AppFlow.await(() -> crop.getString(R.string.image_load_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewGroup) crop.findViewById(R.id.crop_layout)).getChildCount());
         assertEquals(View.GONE, crop.findViewById(R.id.crop_progress).getVisibility());
+        assertEquals(TopActivity.class.getName(), AppFlow.started(crop).getComponent().getClassName());
+        assertTrue(crop.isFinishing());
     }
 }

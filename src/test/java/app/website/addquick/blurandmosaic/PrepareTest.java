@@ -1,6 +1,7 @@
 package app.website.addquick.blurandmosaic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import androidx.preference.PreferenceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +68,17 @@ public class PrepareTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
             assertEquals(null, shadowOf(prepare).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void backBeforeTheFlowStartsLeavesNothingToOpenLater() {
+        ActivityController<PrepareActivity> controller = Robolectric.buildActivity(PrepareActivity.class, new Intent(Intent.ACTION_MAIN)).create().start().resume();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        AppFlow.idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

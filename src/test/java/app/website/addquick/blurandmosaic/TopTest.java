@@ -73,6 +73,18 @@ public class TopTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheTopScreenWasRecreatedStillOpensCrop() {
+        FakeMediaStore.install();
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        controller.get().findViewById(R.id.topRow).performClick();
+        Intent camera = AppFlow.started(controller.get());
+        TopActivity top = controller.recreate().get();
+        shadowOf(top).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(CropActivity.class.getName(), AppFlow.started(top).getComponent().getClassName());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), preference("pref_key_image_uri"));
+    }
+
+    @Test
     public void cameraBelowApi29GetsAFileProviderUriForADcimFile() {
         TopActivity top = AppFlow.startApp();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);

@@ -33,6 +33,7 @@ import databinding.ActivityCropBinding
 
 import util.DensityUtils
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -102,7 +103,8 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar?.hide()
 
 
-        // Starts with no image, so a URI left from an earlier instance is never reused.
+        // Starts with no image, so a URI left from an earlier instance is reused only as the
+        // recreated screen's own pick (below).
         selectedImageUri = null
 
         initViews()
@@ -125,10 +127,14 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // 3 uses the system photo picker, 1 and 2 use a chooser intent, and 0 or -1 reuse the URI
-        // stored in preferences. Any other value starts no load.
+        // stored in preferences. Any other value starts no load. A recreated screen (a rotation)
+        // asks for no image anew: the one already picked, if any, loads again as the pick did.
+        val pickedUri = savedInstanceState?.getString("picked_image_uri")?.let { Uri.parse(it) }
         when (select_gallery_type) {
-            3 -> pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
-            2, 1 -> selectImageFromGallery()
+            3 -> if (savedInstanceState == null) pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                else if (pickedUri != null) onImagePicked(pickedUri)
+            2, 1 -> if (savedInstanceState == null) selectImageFromGallery()
+                else if (pickedUri != null) { selectedImageUri = pickedUri; loadImage(pickedUri) }
             0, -1 -> {
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 try {
@@ -217,8 +223,9 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * If a load is running, this only sets the flag and loadCropImageSuspend discards the result
-     * when it finishes. Otherwise it reports the failure and leaves for TopActivity at once.
+     * If a load is running, this only sets the flag, and loadCropImageSuspend discards the result
+     * and leaves for TopActivity when it finishes. Otherwise it reports the failure and leaves at
+     * once.
      */
     fun onCropTimeout() {
         shouldShowCrop = false
@@ -380,9 +387,11 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             // onCropTimeout may have cleared shouldShowCrop while the view was being built. In
-            // that case the finished view is released and never attached.
+            // that case the finished view is released, never attached, and the screen returns to
+            // the top one.
             if (!shouldShowCrop) {
                 releaseCropView()
+                openTopActivity()
             } else {
                 val cv = cropView
                 if (cv != null) {
@@ -396,8 +405,12 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
             isLoadingImage = false
             setProgressVisible(false)
 
-        } catch (_: Exception) {
-
+        } catch (e: Exception) {
+            // A failed load ends as the timeout does; a cancelled one (the screen is gone) quietly.
+            if (e is CancellationException) return
+            isLoadingImage = false
+            setProgressVisible(false)
+            onCropTimeout()
         }
     }
 
@@ -560,6 +573,11 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         // Back is consumed only when handleBackPress handled it.
         if (keyCode == KeyEvent.KEYCODE_BACK && handleBackPress()) return true
         return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("picked_image_uri", selectedImageUri?.toString())
     }
 
     override fun onRestart() {

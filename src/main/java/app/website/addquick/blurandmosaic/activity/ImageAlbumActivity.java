@@ -127,6 +127,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
                 if (!ImageAlbumActivity.this.adVisible.booleanValue()) {
                     if (ImageAlbumActivity.this.adView != null) {
                         ImageAlbumActivity.this.adView.removeAllViews();
+                        ImageAlbumActivity.this.adView.destroy();
                         ImageAlbumActivity.this.adView = null;
                     }
                     adContainer.removeAllViews();
@@ -263,6 +264,10 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
+            } else if (bundle != null) {
+                // The restored fragments may be a grid, so its mode and title come back with them.
+                this.viewMode = bundle.getInt("view_mode", 1);
+                ((TextView)this.findViewById(R.id.album_title_text)).setText(bundle.getCharSequence("album_title"));
             }
         }
         catch (Exception e) {
@@ -275,19 +280,22 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("view_mode", this.viewMode);
+        outState.putCharSequence("album_title", ((TextView)this.findViewById(R.id.album_title_text)).getText());
+    }
+
+    @Override
     protected void onDestroy() {
         if (this.adView != null) {
             this.adView.destroy();
             this.adView = null;
         }
-        try {
-            // Whatever activity the static field holds is finished, and the field is then cleared
-            // for every holder.
-            if (instance != null) {
-                instance.finish();
-            }
-        } catch (Exception exception) {}
-        instance = null;
+        // Only this screen's own reference is cleared: a newer album screen may already hold it.
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -51,7 +51,7 @@ implements View.OnClickListener {
     private int fromActivity;
     private ImageFetcher imageFetcher;
     /**
-     * Assigned only in openCropScreen, and finished and cleared in onDestroy.
+     * Assigned only in openCropScreen, and cleared in this screen's onDestroy.
      */
     public static Activity instance = null;
     private ImagePagerAdapter pagerAdapter;
@@ -111,6 +111,7 @@ implements View.OnClickListener {
                 if (!ImageDetailActivity.this.adVisible.booleanValue()) {
                     if (ImageDetailActivity.this.adView != null) {
                         ImageDetailActivity.this.adView.removeAllViews();
+                        ImageDetailActivity.this.adView.destroy();
                         ImageDetailActivity.this.adView = null;
                     }
                     adContainer.removeAllViews();
@@ -253,14 +254,13 @@ implements View.OnClickListener {
         // The cache is closed and then cleared when this screen goes away.
         this.imageFetcher.closeCache();
         this.imageFetcher.clearCache();
-        try {
-            if (instance != null) {
-                instance.finish();
-            }
-        } catch (Exception exception) {
-            // empty catch block
+        if (this.adView != null) {
+            this.adView.destroy();
         }
-        instance = null;
+        // Only this screen's own reference is cleared: a newer detail screen may already hold it.
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 

@@ -76,6 +76,11 @@ class InfoActivity : AppCompatActivity() {
         setupClickListeners()
     }
 
+    override fun onDestroy() {
+        adView.destroy()
+        super.onDestroy()
+    }
+
     private fun setupBannerAd(
         topAdLayoutOrNull: RelativeLayout,
         bottomAdLayoutOrNull: RelativeLayout,

@@ -49,6 +49,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
    private boolean hasImageUri;
    private boolean hasPermission;
    private Runnable timeoutRunnable;
+   private Handler timeoutHandler;
    private boolean consentFinished;
    private boolean timedOut;
    private UmpConsentManager gdprUMP;
@@ -402,6 +403,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
       }
 
       Handler handler = new Handler(Looper.getMainLooper());
+      this.timeoutHandler = handler;
       Runnable runnable = this.timeoutRunnable;
       Intrinsics.checkNotNull(runnable);
       handler.postDelayed(runnable, (long)delaySeconds * 1000L);
@@ -409,6 +411,10 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
 
    @Override
    protected void onDestroy() {
+      // Nothing routes from a screen that is gone: the timeout is dropped, and a consent callback
+      // that comes later finds the flow no longer pending.
+      this.flowPending = false;
+      this.timeoutHandler.removeCallbacks(this.timeoutRunnable);
       super.onDestroy();
    }
 

@@ -370,9 +370,9 @@ public final class TopActivity extends AppCompatActivity {
                 result = Uri.parse("");
                 if (requestCode == 10002) {
                     try {
-                        // tempFile is set only by the FileProvider branch of captureImage and is
-                        // not restored when the activity is recreated. If it is null, fromFile
-                        // throws and imageUri is used instead.
+                        // tempFile is set only by the FileProvider branch of captureImage, and
+                        // onCreate restores it on recreation. If it is null, fromFile throws and
+                        // imageUri is used instead.
                         result = Uri.fromFile(tempFile);
                     } catch (Exception e) {
                         result = imageUri;
@@ -408,6 +408,11 @@ public final class TopActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A camera result may reach a recreated screen: the capture's URI and file come back.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+        }
         ListItemBinding listItemBinding = ListItemBinding.inflate(getLayoutInflater());
         binding = listItemBinding;
         setContentView(listItemBinding.getRoot());
@@ -431,6 +436,21 @@ public final class TopActivity extends AppCompatActivity {
             setupBannerAd(topAdsSpace, adViewContainer, string);
         }
         setupClickListeners();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
+        outState.putSerializable("temp_file", tempFile);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
