@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the crop screen that CropActivity reads.
@@ -30,13 +30,13 @@ public final class ActivityCropBinding {
      */
     public static ActivityCropBinding bind(View view) {
         int id = R.id.crop_ads_space;
-        RelativeLayout cropAdsSpace = (RelativeLayout) ViewLookup.findChild(view, id);
+        RelativeLayout cropAdsSpace = (RelativeLayout) ViewBindings.findChildViewById(view, id);
         if (cropAdsSpace != null) {
             id = R.id.ad_view_container;
-            RelativeLayout adViewContainer = (RelativeLayout) ViewLookup.findChild(view, id);
+            RelativeLayout adViewContainer = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (adViewContainer != null) {
                 id = R.id.crop_progress;
-                ProgressBar cropProgress = (ProgressBar) ViewLookup.findChild(view, id);
+                ProgressBar cropProgress = (ProgressBar) ViewBindings.findChildViewById(view, id);
                 if (cropProgress != null) {
                     return new ActivityCropBinding((RelativeLayout) view, cropAdsSpace, adViewContainer, cropProgress);
                 }

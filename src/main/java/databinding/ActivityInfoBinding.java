@@ -10,7 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the info screen that InfoActivity reads.
@@ -53,43 +53,43 @@ public final class ActivityInfoBinding {
      */
     public static ActivityInfoBinding bind(View view) {
         int id = R.id.info_ads_space;
-        RelativeLayout infoAdsSpace = (RelativeLayout) ViewLookup.findChild(view, id);
+        RelativeLayout infoAdsSpace = (RelativeLayout) ViewBindings.findChildViewById(view, id);
         if (infoAdsSpace != null) {
             id = R.id.ad_view_container;
-            RelativeLayout adViewContainer = (RelativeLayout) ViewLookup.findChild(view, id);
+            RelativeLayout adViewContainer = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (adViewContainer != null) {
                 id = R.id.info_container;
-                FrameLayout infoContainer = (FrameLayout) ViewLookup.findChild(view, id);
+                FrameLayout infoContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
                 if (infoContainer != null) {
                     id = R.id.save_gray_scale_switch;
-                    Switch saveGrayScaleSwitch = (Switch) ViewLookup.findChild(view, id);
+                    Switch saveGrayScaleSwitch = (Switch) ViewBindings.findChildViewById(view, id);
                     if (saveGrayScaleSwitch != null) {
                         id = R.id.gallery_type_button;
-                        View galleryTypeButton = ViewLookup.findChild(view, id);
+                        View galleryTypeButton = ViewBindings.findChildViewById(view, id);
                         if (galleryTypeButton != null) {
                             id = R.id.gallery_type_text;
-                            TextView galleryTypeText = (TextView) ViewLookup.findChild(view, id);
+                            TextView galleryTypeText = (TextView) ViewBindings.findChildViewById(view, id);
                             if (galleryTypeText != null) {
                                 id = R.id.return_button;
-                                View returnButton = ViewLookup.findChild(view, id);
+                                View returnButton = ViewBindings.findChildViewById(view, id);
                                 if (returnButton != null) {
                                     id = R.id.review_button;
-                                    View reviewButton = ViewLookup.findChild(view, id);
+                                    View reviewButton = ViewBindings.findChildViewById(view, id);
                                     if (reviewButton != null) {
                                         id = R.id.share_button;
-                                        View shareButton = ViewLookup.findChild(view, id);
+                                        View shareButton = ViewBindings.findChildViewById(view, id);
                                         if (shareButton != null) {
                                             id = R.id.site_button;
-                                            View siteButton = ViewLookup.findChild(view, id);
+                                            View siteButton = ViewBindings.findChildViewById(view, id);
                                             if (siteButton != null) {
                                                 id = R.id.privacy_policy_button;
-                                                View privacyPolicyButton = ViewLookup.findChild(view, id);
+                                                View privacyPolicyButton = ViewBindings.findChildViewById(view, id);
                                                 if (privacyPolicyButton != null) {
                                                     id = R.id.consent_button;
-                                                    View consentButton = ViewLookup.findChild(view, id);
+                                                    View consentButton = ViewBindings.findChildViewById(view, id);
                                                     if (consentButton != null) {
                                                         id = R.id.consent_progress;
-                                                        ProgressBar consentProgress = (ProgressBar) ViewLookup.findChild(view, id);
+                                                        ProgressBar consentProgress = (ProgressBar) ViewBindings.findChildViewById(view, id);
                                                         if (consentProgress != null) {
                                                             return new ActivityInfoBinding((RelativeLayout) view, infoAdsSpace, adViewContainer, infoContainer, saveGrayScaleSwitch, galleryTypeButton, galleryTypeText, returnButton, reviewButton, shareButton, siteButton, privacyPolicyButton, consentButton, consentProgress);
                                                         }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the grid panel layout. There is no inflate, so bind needs an
@@ -41,25 +41,25 @@ public final class GridPanelBinding {
      */
     public static GridPanelBinding bind(View view) {
         int id = R.id.dialogHeader;
-        LinearLayout dialogHeader = (LinearLayout) ViewLookup.findChild(view, id);
+        LinearLayout dialogHeader = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (dialogHeader != null) {
             id = R.id.modeOn;
-            RelativeLayout modeOn = (RelativeLayout) ViewLookup.findChild(view, id);
+            RelativeLayout modeOn = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (modeOn != null) {
                 id = R.id.modeOff;
-                RelativeLayout modeOff = (RelativeLayout) ViewLookup.findChild(view, id);
+                RelativeLayout modeOff = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                 if (modeOff != null) {
                     id = R.id.smartOff;
-                    RelativeLayout smartOff = (RelativeLayout) ViewLookup.findChild(view, id);
+                    RelativeLayout smartOff = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                     if (smartOff != null) {
                         id = R.id.smartAuto;
-                        RelativeLayout smartAuto = (RelativeLayout) ViewLookup.findChild(view, id);
+                        RelativeLayout smartAuto = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                         if (smartAuto != null) {
                             id = R.id.smartManual;
-                            RelativeLayout smartManual = (RelativeLayout) ViewLookup.findChild(view, id);
+                            RelativeLayout smartManual = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                             if (smartManual != null) {
                                 id = R.id.presetLoad;
-                                RelativeLayout presetLoad = (RelativeLayout) ViewLookup.findChild(view, id);
+                                RelativeLayout presetLoad = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                 if (presetLoad != null) {
                                     // The root is cast only after all seven lookups succeed. A
                                     // wrong root type then fails with ClassCastException.

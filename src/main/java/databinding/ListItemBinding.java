@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the list item layout. rootView and rootLayout are always the
@@ -59,40 +59,40 @@ public final class ListItemBinding {
         int id = R.id.firstRow;
         // A found view of the wrong type throws ClassCastException here instead of reaching the
         // missing-view error.
-        RelativeLayout firstRow = (RelativeLayout) ViewLookup.findChild(view, id);
+        RelativeLayout firstRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
         if (firstRow != null) {
             id = R.id.title;
-            TextView firstLabel = (TextView) ViewLookup.findChild(view, id);
+            TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, id);
             if (firstLabel != null) {
                 id = R.id.topRow;
-                RelativeLayout secondRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                RelativeLayout secondRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                 if (secondRow != null) {
                     id = R.id.trackTitle;
-                    TextView secondLabel = (TextView) ViewLookup.findChild(view, id);
+                    TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, id);
                     if (secondLabel != null) {
                         id = R.id.thirdRow;
-                        RelativeLayout thirdRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                        RelativeLayout thirdRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                         if (thirdRow != null) {
                             id = R.id.thirdIcon;
-                            ImageView thirdIcon = (ImageView) ViewLookup.findChild(view, id);
+                            ImageView thirdIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (thirdIcon != null) {
                                 id = R.id.fourthRow;
-                                RelativeLayout fourthRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                RelativeLayout fourthRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                 if (fourthRow != null) {
                                     id = R.id.fourthLabel;
-                                    TextView fourthLabel = (TextView) ViewLookup.findChild(view, id);
+                                    TextView fourthLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (fourthLabel != null) {
                                         id = R.id.fifthRow;
-                                        RelativeLayout fifthRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                        RelativeLayout fifthRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                         if (fifthRow != null) {
                                             id = R.id.fifthLabel;
-                                            TextView fifthLabel = (TextView) ViewLookup.findChild(view, id);
+                                            TextView fifthLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (fifthLabel != null) {
                                                 id = R.id.sixthRow;
-                                                RelativeLayout sixthRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                                RelativeLayout sixthRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                                 if (sixthRow != null) {
                                                     id = R.id.sixthLabel;
-                                                    TextView sixthLabel = (TextView) ViewLookup.findChild(view, id);
+                                                    TextView sixthLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                     if (sixthLabel != null) {
                                                         // root is passed twice. Once it becomes the private
                                                         // rootView returned by getRoot, and once the public

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the progress item layout. After bind returns, every field
@@ -46,28 +46,28 @@ public final class ProgressItemBinding {
         int id = R.id.title;
         // Each cast throws ClassCastException if the view under that id has a different type. That
         // is a separate failure from the missing-view error.
-        TextView title = (TextView) ViewLookup.findChild(view, id);
+        TextView title = (TextView) ViewBindings.findChildViewById(view, id);
         if (title != null) {
             id = R.id.topRow;
-            RelativeLayout topRow = (RelativeLayout) ViewLookup.findChild(view, id);
+            RelativeLayout topRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (topRow != null) {
                 id = R.id.trackTitle;
-                TextView trackTitle = (TextView) ViewLookup.findChild(view, id);
+                TextView trackTitle = (TextView) ViewBindings.findChildViewById(view, id);
                 if (trackTitle != null) {
                     id = R.id.middleRow;
-                    RelativeLayout middleRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                    RelativeLayout middleRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                     if (middleRow != null) {
                         id = R.id.time;
-                        TextView time = (TextView) ViewLookup.findChild(view, id);
+                        TextView time = (TextView) ViewBindings.findChildViewById(view, id);
                         if (time != null) {
                             id = R.id.playMode;
-                            TextView playMode = (TextView) ViewLookup.findChild(view, id);
+                            TextView playMode = (TextView) ViewBindings.findChildViewById(view, id);
                             if (playMode != null) {
                                 id = R.id.progressBar;
-                                ProgressBar progressBar = (ProgressBar) ViewLookup.findChild(view, id);
+                                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                                 if (progressBar != null) {
                                     id = R.id.bottomLine;
-                                    View bottomLine = ViewLookup.findChild(view, id);
+                                    View bottomLine = ViewBindings.findChildViewById(view, id);
                                     if (bottomLine != null) {
                                         // The root is cast only after all eight children are
                                         // found. So a root that is not a RelativeLayout fails with

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the device list layout. rootView and rootLayout are always the
@@ -30,16 +30,16 @@ public final class RecyclerViewBinding {
 
     public static RecyclerViewBinding bind(View view) {
         int id = R.id.btnAddDevice;
-        ImageView btnAddDevice = (ImageView) ViewLookup.findChild(view, id);
+        ImageView btnAddDevice = (ImageView) ViewBindings.findChildViewById(view, id);
         if (btnAddDevice != null) {
             // The cast sits after the first lookup. A missing btnAddDevice is reported first, but
             // a wrong root type fails before the recycler view is checked.
             RelativeLayout root = (RelativeLayout) view;
             id = R.id.deivceRecyclerView;
-            RecyclerView deivceRecyclerView = (RecyclerView) ViewLookup.findChild(view, id);
+            RecyclerView deivceRecyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
             if (deivceRecyclerView != null) {
                 id = R.id.rlAddDevice;
-                RelativeLayout rlAddDevice = (RelativeLayout) ViewLookup.findChild(view, id);
+                RelativeLayout rlAddDevice = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                 if (rlAddDevice != null) {
                     // root fills both rootView and rootLayout.
                     return new RecyclerViewBinding(root, btnAddDevice, root, deivceRecyclerView, rlAddDevice);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the seek bar image layout. rootView and rootLayout are always
@@ -41,22 +41,22 @@ public final class SeekBarImageBinding {
     public static SeekBarImageBinding bind(View view) {
         // The seek bar is looked up under R.id.iconSeekBar, not R.id.seekBar.
         int id = R.id.iconSeekBar;
-        SeekBar seekBar = (SeekBar) ViewLookup.findChild(view, id);
+        SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(view, id);
         if (seekBar != null) {
             id = R.id.rowAutoIcon;
-            ImageView rowAutoIcon = (ImageView) ViewLookup.findChild(view, id);
+            ImageView rowAutoIcon = (ImageView) ViewBindings.findChildViewById(view, id);
             if (rowAutoIcon != null) {
                 id = R.id.rowFocusIcon;
-                ImageView rowFocusIcon = (ImageView) ViewLookup.findChild(view, id);
+                ImageView rowFocusIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (rowFocusIcon != null) {
                     id = R.id.rowFixIcon;
-                    ImageView rowFixIcon = (ImageView) ViewLookup.findChild(view, id);
+                    ImageView rowFixIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                     if (rowFixIcon != null) {
                         id = R.id.rowZoomIcon;
-                        ImageView rowZoomIcon = (ImageView) ViewLookup.findChild(view, id);
+                        ImageView rowZoomIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                         if (rowZoomIcon != null) {
                             id = R.id.rowBarrelIcon;
-                            ImageView rowBarrelIcon = (ImageView) ViewLookup.findChild(view, id);
+                            ImageView rowBarrelIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (rowBarrelIcon != null) {
                                 // The root is cast only after every lookup succeeds. A
                                 // non-RelativeLayout root fails here with ClassCastException.

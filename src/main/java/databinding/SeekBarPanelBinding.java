@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the seek bar panel layout. There is no inflate here, so callers
@@ -61,49 +61,49 @@ public final class SeekBarPanelBinding {
         // id is reassigned before each lookup. After the nesting it holds the id whose lookup
         // returned null, and the exception message uses it.
         int id = R.id.btnShuffle;
-        ImageView btnShuffle = (ImageView) ViewLookup.findChild(view, id);
+        ImageView btnShuffle = (ImageView) ViewBindings.findChildViewById(view, id);
         if (btnShuffle != null) {
             id = R.id.bass;
             // bass, mid, treble and balance are cast to SeekBar. If the view under one of those
             // ids is of another type, ClassCastException is thrown rather than the missing-view
             // error.
-            SeekBar bass = (SeekBar) ViewLookup.findChild(view, id);
+            SeekBar bass = (SeekBar) ViewBindings.findChildViewById(view, id);
             if (bass != null) {
                 id = R.id.mid;
-                SeekBar mid = (SeekBar) ViewLookup.findChild(view, id);
+                SeekBar mid = (SeekBar) ViewBindings.findChildViewById(view, id);
                 if (mid != null) {
                     id = R.id.treble;
-                    SeekBar treble = (SeekBar) ViewLookup.findChild(view, id);
+                    SeekBar treble = (SeekBar) ViewBindings.findChildViewById(view, id);
                     if (treble != null) {
                         id = R.id.lowEqRow;
-                        LinearLayout lowEqRow = (LinearLayout) ViewLookup.findChild(view, id);
+                        LinearLayout lowEqRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                         if (lowEqRow != null) {
                             id = R.id.midEqRow;
-                            LinearLayout midEqRow = (LinearLayout) ViewLookup.findChild(view, id);
+                            LinearLayout midEqRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (midEqRow != null) {
                                 id = R.id.highEqRow;
-                                LinearLayout highEqRow = (LinearLayout) ViewLookup.findChild(view, id);
+                                LinearLayout highEqRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                 if (highEqRow != null) {
                                     id = R.id.surrooundRow;
-                                    LinearLayout surrooundRow = (LinearLayout) ViewLookup.findChild(view, id);
+                                    LinearLayout surrooundRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (surrooundRow != null) {
                                         id = R.id.qsoundRow;
-                                        LinearLayout qsoundRow = (LinearLayout) ViewLookup.findChild(view, id);
+                                        LinearLayout qsoundRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                         if (qsoundRow != null) {
                                             id = R.id.ivSurrooundIcon;
-                                            ImageView ivSurrooundIcon = (ImageView) ViewLookup.findChild(view, id);
+                                            ImageView ivSurrooundIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                                             if (ivSurrooundIcon != null) {
                                                 id = R.id.ivQsoundIcon;
-                                                ImageView ivQsoundIcon = (ImageView) ViewLookup.findChild(view, id);
+                                                ImageView ivQsoundIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                                                 if (ivQsoundIcon != null) {
                                                     id = R.id.ivSurrooundCheck;
-                                                    ImageView ivSurrooundCheck = (ImageView) ViewLookup.findChild(view, id);
+                                                    ImageView ivSurrooundCheck = (ImageView) ViewBindings.findChildViewById(view, id);
                                                     if (ivSurrooundCheck != null) {
                                                         id = R.id.ivQsoundCheck;
-                                                        ImageView ivQsoundCheck = (ImageView) ViewLookup.findChild(view, id);
+                                                        ImageView ivQsoundCheck = (ImageView) ViewBindings.findChildViewById(view, id);
                                                         if (ivQsoundCheck != null) {
                                                             id = R.id.balance;
-                                                            SeekBar balance = (SeekBar) ViewLookup.findChild(view, id);
+                                                            SeekBar balance = (SeekBar) ViewBindings.findChildViewById(view, id);
                                                             if (balance != null) {
                                                                 // The root is cast only once all fourteen children
                                                                 // are found. So a root that is not a RelativeLayout

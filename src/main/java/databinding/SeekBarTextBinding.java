@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the seek bar text layout. rootView and rootLayout are always
@@ -54,25 +54,25 @@ public final class SeekBarTextBinding {
      */
     public static SeekBarTextBinding bind(View view) {
         int id = R.id.seekBar;
-        SeekBar seekBar = (SeekBar) ViewLookup.findChild(view, id);
+        SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(view, id);
         if (seekBar != null) {
             id = R.id.volText;
-            TextView volText = (TextView) ViewLookup.findChild(view, id);
+            TextView volText = (TextView) ViewBindings.findChildViewById(view, id);
             if (volText != null) {
                 id = R.id.bottomRow;
-                RelativeLayout bottomRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                RelativeLayout bottomRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                 if (bottomRow != null) {
                     id = R.id.icDown;
-                    ImageView icDown = (ImageView) ViewLookup.findChild(view, id);
+                    ImageView icDown = (ImageView) ViewBindings.findChildViewById(view, id);
                     if (icDown != null) {
                         id = R.id.label;
-                        TextView label = (TextView) ViewLookup.findChild(view, id);
+                        TextView label = (TextView) ViewBindings.findChildViewById(view, id);
                         if (label != null) {
                             id = R.id.icUp;
-                            ImageView icUp = (ImageView) ViewLookup.findChild(view, id);
+                            ImageView icUp = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (icUp != null) {
                                 id = R.id.icRestore;
-                                ImageView icRestore = (ImageView) ViewLookup.findChild(view, id);
+                                ImageView icRestore = (ImageView) ViewBindings.findChildViewById(view, id);
                                 if (icRestore != null) {
                                     // The root is cast midway, after the first seven children are
                                     // found and before the last five are checked. A wrong root
@@ -80,19 +80,19 @@ public final class SeekBarTextBinding {
                                     // those seven exist. It also hides any later missing view.
                                     RelativeLayout panel = (RelativeLayout) view;
                                     id = R.id.rowSlider;
-                                    RelativeLayout rowSlider = (RelativeLayout) ViewLookup.findChild(view, id);
+                                    RelativeLayout rowSlider = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                     if (rowSlider != null) {
                                         id = R.id.rowBottom;
-                                        RelativeLayout rowBottom = (RelativeLayout) ViewLookup.findChild(view, id);
+                                        RelativeLayout rowBottom = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                         if (rowBottom != null) {
                                             id = R.id.iconRow;
-                                            RelativeLayout iconRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                            RelativeLayout iconRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                             if (iconRow != null) {
                                                 id = R.id.inputRow;
-                                                RelativeLayout inputRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                                RelativeLayout inputRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                                 if (inputRow != null) {
                                                     id = R.id.settingsRow;
-                                                    RelativeLayout settingsRow = (RelativeLayout) ViewLookup.findChild(view, id);
+                                                    RelativeLayout settingsRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                                     if (settingsRow != null) {
                                                         // panel is passed as both rootView and rootLayout.
                                                         return new SeekBarTextBinding(panel, seekBar, volText, bottomRow, icDown, label, icUp, icRestore,

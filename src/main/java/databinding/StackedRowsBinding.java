@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root here is a LinearLayout, not a RelativeLayout. rootView and rootLayout are the same
@@ -31,13 +31,13 @@ public final class StackedRowsBinding {
      */
     public static StackedRowsBinding bind(View view) {
         int id = R.id.bottomLayout;
-        RelativeLayout bottomLayout = (RelativeLayout) ViewLookup.findChild(view, id);
+        RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
         if (bottomLayout != null) {
             id = R.id.centerLayout;
-            RelativeLayout centerLayout = (RelativeLayout) ViewLookup.findChild(view, id);
+            RelativeLayout centerLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (centerLayout != null) {
                 id = R.id.topLayout;
-                RelativeLayout topLayout = (RelativeLayout) ViewLookup.findChild(view, id);
+                RelativeLayout topLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                 if (topLayout != null) {
                     // Cast only after all three lookups succeed. A root that is not a LinearLayout
                     // fails with ClassCastException.

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.website.addquick.blurandmosaic.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the three-row layout. After bind, all five children and the
@@ -36,19 +36,19 @@ public final class ThreeRowBinding {
      */
     public static ThreeRowBinding bind(View view) {
         int id = R.id.firstRow;
-        RelativeLayout firstRow = (RelativeLayout) ViewLookup.findChild(view, id);
+        RelativeLayout firstRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
         if (firstRow != null) {
             id = R.id.secondRow;
-            RelativeLayout secondRow = (RelativeLayout) ViewLookup.findChild(view, id);
+            RelativeLayout secondRow = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (secondRow != null) {
                 id = R.id.firstLabel;
-                TextView firstLabel = (TextView) ViewLookup.findChild(view, id);
+                TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, id);
                 if (firstLabel != null) {
                     id = R.id.secondLabel;
-                    TextView secondLabel = (TextView) ViewLookup.findChild(view, id);
+                    TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, id);
                     if (secondLabel != null) {
                         id = R.id.thirdLabel;
-                        TextView thirdLabel = (TextView) ViewLookup.findChild(view, id);
+                        TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, id);
                         if (thirdLabel != null) {
                             // The root cast comes after every lookup succeeds. A root that is not
                             // a RelativeLayout fails here with ClassCastException.
