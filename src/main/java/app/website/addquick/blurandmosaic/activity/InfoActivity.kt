@@ -31,7 +31,7 @@ import androidx.preference.PreferenceManager
 
 import util.AppSettings
 import util.DensityUtils
-import q1.UmpConsentManager
+import ads.UmpConsentManager
 
 class InfoActivity : AppCompatActivity() {
     companion object {

@@ -33,8 +33,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import q1.AdInitializer;
-import q1.UmpConsentManager;
+import ads.AdInitializer;
+import ads.UmpConsentManager;
 
 /**
  * Entry screen. It waits for the consent callbacks or a timeout and, below API 33, for storage

@@ -1,4 +1,4 @@
-package q1
+package ads
 
 import android.content.Context
 
