@@ -1,8 +1,8 @@
 package app.website.addquick.blurandmosaic.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -29,8 +29,6 @@ import androidx.preference.PreferenceManager;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import ads.AdInitializer;
@@ -42,7 +40,6 @@ import ads.UmpConsentManager;
  * TopActivity otherwise.
  */
 public final class PrepareActivity extends AppCompatActivity implements View.OnClickListener {
-   public static final PrepareActivity.Companion Companion = new PrepareActivity.Companion((DefaultConstructorMarker)null);
    private static final String[] writePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
    private static final String[] readPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
    private Uri imageUri;
@@ -62,11 +59,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
       this.settingsRequestCode = 2222;
    }
 
-   public static final void access$markTimeoutElapsed(PrepareActivity activity) {
-      activity.markTimeoutElapsed();
-   }
-
-   private final void markTimeoutElapsed() {
+   private final void onConsentFinished() {
       this.consentFinished = true;
       this.startFlowOnce();
    }
@@ -80,7 +73,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          FirebaseAnalytics.getInstance(this.getApplicationContext()).setAnalyticsCollectionEnabled(true);
          // From API 33 no storage permission is requested, and hasStoragePermission always returns
          // false there, so the check must stay limited to older versions.
-         if(Build.VERSION.SDK_INT < 33) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if(!this.hasPermission) {
                this.requestStoragePermission();
                return;
@@ -128,13 +121,13 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
       boolean granted = false;
       // Always false on API 33 and above; callers branch on the version before relying on this
       // value.
-      if(sdkInt >= 33) {
+      if(sdkInt >= Build.VERSION_CODES.TIRAMISU) {
          return granted;
       } else {
          String[] permissions;
          // Above API 28 only READ is checked, otherwise WRITE. requestStoragePermission and
          // onRequestPermissionsResult make the same split and must stay in sync with it.
-         if(sdkInt > 28) {
+         if(sdkInt > Build.VERSION_CODES.P) {
             permissions = readPermissions;
          } else {
             permissions = writePermissions;
@@ -149,9 +142,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
                break;
             }
 
-            // Any result other than 0 (PERMISSION_GRANTED) stops the loop with granted still
-            // false.
-            if(ContextCompat.checkSelfPermission(this.getBaseContext(), permissions[index]) != 0) {
+            // Any result other than PERMISSION_GRANTED stops the loop with granted still false.
+            if(ContextCompat.checkSelfPermission(this.getBaseContext(), permissions[index]) != PackageManager.PERMISSION_GRANTED) {
                break;
             }
 
@@ -169,20 +161,12 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
    private final AdSize getBannerAdSize() {
       DisplayMetrics metrics = AppUtils.INSTANCE.getDisplayMetrics(this);
       float density = metrics.density;
-      databinding.ProgressItemBinding currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      float width = currentBinding.bottomLine.getWidth();
+      float width = this.binding.bottomLine.getWidth();
       // Before layout the view width is 0, so the screen width is used instead. For example, 1080
       // px at density 2.75 gives a 392 dp banner width.
       float adWidthPixels = width == 0.0F ? metrics.widthPixels : width;
 
-      AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(adWidthPixels / density));
-      Intrinsics.checkNotNullExpressionValue(adSize, "getCurrentOrientationAnc…nnerAdSize(this, adWidth)");
-      return adSize;
+      return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(adWidthPixels / density));
    }
 
    private final void bindClickListeners() {
@@ -195,30 +179,15 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
     * Only builds the runnable; onCreate posts it with the delay.
     */
    private final void scheduleTimeout() {
-      PrepareActivity activity = this;
-      this.timeoutRunnable = () -> {
-         onTimeout(activity);
-      };
+      this.timeoutRunnable = () -> onTimeout(this);
    }
 
    // Continues without waiting for consent unless a consent form is still pending.
    private static final void onTimeout(PrepareActivity activity) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
-      UmpConsentManager consentManager = activity.gdprUMP;
-      if(consentManager == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("gdprUMP");
-         consentManager = null;
-      }
-
       // While a consent form exists and is available, the timeout does nothing and the consent
       // callbacks drive the flow.
-      if(consentManager.getConsentForm() != null) {
-         UmpConsentManager currentManager = activity.gdprUMP;
-         if(currentManager == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("gdprUMP");
-         }
-
-         if(currentManager.getConsentInformation().isConsentFormAvailable()) {
+      if(activity.gdprUMP.getConsentForm() != null) {
+         if(activity.gdprUMP.getConsentInformation().isConsentFormAvailable()) {
             return;
          }
       }
@@ -232,11 +201,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
    }
 
    private final void initAndOpenCrop() {
-      AppUtils appUtils = AppUtils.INSTANCE;
-      Context applicationContext = this.getApplicationContext();
-      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-      if(!appUtils.isFirstLaunch(applicationContext)) {
-         appUtils.showFirstLaunchScreen(this);
+      if(!AppUtils.INSTANCE.isFirstLaunch(this.getApplicationContext())) {
+         AppUtils.INSTANCE.showFirstLaunchScreen(this);
       }
 
       // Ad initialization failures are ignored so the crop screen still opens.
@@ -266,7 +232,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
 
    private final void openAppSettings() {
       Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-      Uri packageUri = Uri.fromParts("package", this.getPackageName(), (String)null);
+      Uri packageUri = Uri.fromParts("package", this.getPackageName(), null);
       intent.setData(packageUri);
       // The result comes back through onActivityResult under settingsRequestCode (2222).
       this.startActivityForResult(intent, this.settingsRequestCode);
@@ -274,15 +240,12 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
 
    private final void requestStoragePermission() {
       // Request code 10 must match the check in onRequestPermissionsResult.
-      ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT > 28?readPermissions:writePermissions, 10);
+      ActivityCompat.requestPermissions(this, Build.VERSION.SDK_INT > Build.VERSION_CODES.P?readPermissions:writePermissions, 10);
    }
 
    private final void applyAdLayout() {
-      AppUtils appUtils = AppUtils.INSTANCE;
-      Context applicationContext = this.getApplicationContext();
-      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
       // The first value is the banner height plus 22 and the second the bare banner height.
-      appUtils.setBannerHeights(applicationContext, (float)this.getBannerAdSize().getHeight() + 22.0F, (float)this.getBannerAdSize().getHeight());
+      AppUtils.INSTANCE.setBannerHeights(this.getApplicationContext(), this.getBannerAdSize().getHeight() + 22.0F, this.getBannerAdSize().getHeight());
    }
 
    private final void saveImageUri(Uri uri) {
@@ -308,24 +271,23 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
       if(requestCode == this.settingsRequestCode) {
          // The assignment runs only below API 33, so hasPermission is not refreshed on newer
          // versions.
-         if(Build.VERSION.SDK_INT >= 33 || (this.hasPermission = this.hasStoragePermission())) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || (this.hasPermission = this.hasStoragePermission())) {
             this.routeToNext();
          } else {
             this.requestStoragePermission();
          }
 
          // The settings panel is hidden whether or not permission was granted.
-         this.findViewById(R.id.settingsLayout).setVisibility(8);
+         this.findViewById(R.id.settingsLayout).setVisibility(View.GONE);
       }
 
    }
 
    @Override
    public void onClick(View v) {
-      Intrinsics.checkNotNullParameter(v, "v");
       int id = v.getId();
       if(id == R.id.rationaleOkButton) {
-         this.findViewById(R.id.rationaleLayout).setVisibility(8);
+         this.findViewById(R.id.rationaleLayout).setVisibility(View.GONE);
          boolean granted = this.hasStoragePermission();
          this.hasPermission = granted;
          if(granted) {
@@ -344,15 +306,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      databinding.ProgressItemBinding inflated = databinding.ProgressItemBinding.inflate(this.getLayoutInflater());
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(layoutInflater)");
-      this.binding = inflated;
-      if(inflated == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         inflated = null;
-      }
-
-      this.setContentView(inflated.getRoot());
+      this.binding = databinding.ProgressItemBinding.inflate(this.getLayoutInflater());
+      this.setContentView(this.binding.getRoot());
 
       // Both consent outcomes do the same thing: mark consent finished and start the flow.
       final class ConsentCallback extends Lambda implements Function0 {
@@ -361,7 +316,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          }
 
          public final void proceed() {
-            PrepareActivity.access$markTimeoutElapsed(PrepareActivity.this);
+            PrepareActivity.this.onConsentFinished();
          }
 
          @Override
@@ -377,7 +332,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          }
 
          public final void proceed() {
-            PrepareActivity.access$markTimeoutElapsed(PrepareActivity.this);
+            PrepareActivity.this.onConsentFinished();
          }
 
          @Override
@@ -402,11 +357,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
          delaySeconds = 5;
       }
 
-      Handler handler = new Handler(Looper.getMainLooper());
-      this.timeoutHandler = handler;
-      Runnable runnable = this.timeoutRunnable;
-      Intrinsics.checkNotNull(runnable);
-      handler.postDelayed(runnable, (long)delaySeconds * 1000L);
+      this.timeoutHandler = new Handler(Looper.getMainLooper());
+      this.timeoutHandler.postDelayed(this.timeoutRunnable, delaySeconds * 1000L);
    }
 
    @Override
@@ -420,10 +372,8 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      Intrinsics.checkNotNullParameter(event, "event");
-      // 4 is KEYCODE_BACK, which closes this screen; other keys return false without reaching
-      // super.
-      if(keyCode != 4) {
+      // Back closes this screen; other keys return false without reaching super.
+      if(keyCode != KeyEvent.KEYCODE_BACK) {
          return false;
       } else {
          this.exitApp();
@@ -433,8 +383,6 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
 
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      Intrinsics.checkNotNullParameter(permissions, "permissions");
-      Intrinsics.checkNotNullParameter(grantResults, "grantResults");
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       if(requestCode == 10) {
          int count = grantResults.length;
@@ -447,7 +395,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
                break;
             }
 
-            if(grantResults[index] != 0) {
+            if(grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                allGranted = false;
                break;
             }
@@ -460,7 +408,7 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
             this.routeToNext();
          } else {
             String permission;
-            if(Build.VERSION.SDK_INT > 28) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                permission = "android.permission.READ_EXTERNAL_STORAGE";
             } else {
                permission = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -476,19 +424,9 @@ public final class PrepareActivity extends AppCompatActivity implements View.OnC
                viewId = R.id.settingsLayout;
             }
 
-            // 0 is View.VISIBLE; the 8 used elsewhere is View.GONE.
-            this.findViewById(viewId).setVisibility(0);
+            this.findViewById(viewId).setVisibility(View.VISIBLE);
          }
       }
 
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker marker) {
-         this();
-      }
    }
 }
