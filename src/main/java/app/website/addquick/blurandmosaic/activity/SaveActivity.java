@@ -1,7 +1,6 @@
 package app.website.addquick.blurandmosaic.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,8 +27,6 @@ import androidx.preference.PreferenceManager;
 import common.AppUtils;
 import app.website.addquick.blurandmosaic.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import util.DensityUtils;
 
 /**
@@ -44,50 +41,27 @@ public final class SaveActivity extends AppCompatActivity {
    private databinding.ThreeRowBinding binding;
    private boolean adsAllowed = true;
 
-   public static final AdView access$getAdView$p(SaveActivity activity) {
-      return activity.adView;
-   }
-
-   public static final boolean access$getAdsAllowed$p(SaveActivity activity) {
-      return activity.adsAllowed;
-   }
-
-   public static final void access$setAdsAllowed$p(SaveActivity activity, boolean allowed) {
-      activity.adsAllowed = allowed;
-   }
-
    private final AdSize getAdSize() {
       DisplayMetrics metrics = AppUtils.INSTANCE.getDisplayMetrics(this);
       float density = metrics.density;
-      databinding.ThreeRowBinding currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      float width = currentBinding.secondRow.getWidth();
+      float width = this.binding.secondRow.getWidth();
       // Falls back to the screen width when the container has not been laid out yet.
       float adWidthPixels = width == 0.0F ? metrics.widthPixels : width;
 
-      AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(adWidthPixels / density));
-      Intrinsics.checkNotNullExpressionValue(adSize, "getCurrentOrientationAnc…nnerAdSize(this, adWidth)");
-      return adSize;
+      return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(adWidthPixels / density));
    }
 
    private static final void onCloseClick(SaveActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.finish();
    }
 
    private static final void onConfirmClick(SaveActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
-      // -1 is RESULT_OK; close finishes without setting a result.
-      activity.setResult(-1, new Intent());
+      // Close finishes without setting a result.
+      activity.setResult(RESULT_OK, new Intent());
       activity.finish();
    }
 
    private static final void onShareClick(SaveActivity activity, View view) {
-      Intrinsics.checkNotNullParameter(activity, "this$0");
       activity.shareImage();
    }
 
@@ -105,35 +79,14 @@ public final class SaveActivity extends AppCompatActivity {
    }
 
    private final void loadBannerAd(final RelativeLayout container, String adUnitId) {
-      Context applicationContext = this.getApplicationContext();
-      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
       // When ads are not allowed, the AdView stays in the container without a unit ID and nothing
       // is loaded.
-      this.adsAllowed = AppUtils.isAdAllowed(applicationContext, System.currentTimeMillis());
+      this.adsAllowed = AppUtils.isAdAllowed(this.getApplicationContext(), System.currentTimeMillis());
       if(this.adsAllowed) {
-         AdView currentAdView = this.adView;
-         if(currentAdView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adView");
-            currentAdView = null;
-         }
-
-         currentAdView.setAdUnitId(adUnitId);
-         currentAdView = this.adView;
-         if(currentAdView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adView");
-            currentAdView = null;
-         }
-
-         currentAdView.setAdSize(this.getAdSize());
+         this.adView.setAdUnitId(adUnitId);
+         this.adView.setAdSize(this.getAdSize());
          AdRequest request = (new AdRequest.Builder()).build();
-         Intrinsics.checkNotNullExpressionValue(request, "Builder().build()");
-         currentAdView = this.adView;
-         if(currentAdView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adView");
-            currentAdView = null;
-         }
-
-         currentAdView.setAdListener(new AdListener() {
+         this.adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
             }
@@ -141,14 +94,8 @@ public final class SaveActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                // The ad views are cleared on close only once ads have stopped being allowed.
-               if(!SaveActivity.access$getAdsAllowed$p(SaveActivity.this)) {
-                  AdView shownAdView = SaveActivity.access$getAdView$p(SaveActivity.this);
-                  if(shownAdView == null) {
-                     Intrinsics.throwUninitializedPropertyAccessException("adView");
-                     shownAdView = null;
-                  }
-
-                  shownAdView.removeAllViews();
+               if(!SaveActivity.this.adsAllowed) {
+                  SaveActivity.this.adView.removeAllViews();
                   container.removeAllViews();
                }
 
@@ -156,31 +103,21 @@ public final class SaveActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-               Intrinsics.checkNotNullParameter(loadAdError, "i");
             }
 
             @Override
             public void onAdOpened() {
-               SaveActivity activity = SaveActivity.this;
                // openCount lives only as long as this activity instance and is not persisted.
-               activity.setOpenCount(activity.getOpenCount() + 1);
-               Context context = activity.getApplicationContext();
-               Intrinsics.checkNotNullExpressionValue(context, "applicationContext");
-               SaveActivity.access$setAdsAllowed$p(activity, AppUtils.recordAdOpened(context, System.currentTimeMillis()));
+               SaveActivity.this.setOpenCount(SaveActivity.this.getOpenCount() + 1);
+               SaveActivity.this.adsAllowed = AppUtils.recordAdOpened(SaveActivity.this.getApplicationContext(), System.currentTimeMillis());
                // Stop showing ads once the configured number of opens is reached.
                if(SaveActivity.this.getOpenCount() >= SaveActivity.this.getResources().getInteger(R.integer.max_ad_open_count)) {
-                  SaveActivity.access$setAdsAllowed$p(SaveActivity.this, false);
+                  SaveActivity.this.adsAllowed = false;
                }
 
             }
          });
-         currentAdView = this.adView;
-         if(currentAdView == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adView");
-            currentAdView = null;
-         }
-
-         currentAdView.loadAd(request);
+         this.adView.loadAd(request);
       }
 
    }
@@ -205,9 +142,7 @@ public final class SaveActivity extends AppCompatActivity {
 
    private final void setupAdView(RelativeLayout adsSpace, RelativeLayout container, String adUnitId) {
       ViewGroup.LayoutParams layoutParams = adsSpace.getLayoutParams();
-      Context applicationContext = this.getApplicationContext();
-      Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-      float height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext));
+      float height = DensityUtils.toPixels(AppUtils.getBannerHeight(this.getApplicationContext()));
       layoutParams.height = (int)height;
       // The AdView must exist before loadBannerAd, which dereferences it.
       this.adView = new AdView(this);
@@ -248,10 +183,9 @@ public final class SaveActivity extends AppCompatActivity {
       text.append(this.getString(R.string.app_name));
       text.append(" (Android App)");
       intent.putExtra("android.intent.extra.TEXT", text.toString());
-      intent.addFlags(1);
-      intent.addFlags(2);
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-      intent.setFlags(268435456);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
       try {
          // If no chooser can be started, a toast is shown instead of crashing.
@@ -262,28 +196,9 @@ public final class SaveActivity extends AppCompatActivity {
    }
 
    private final void setClickListeners() {
-      databinding.ThreeRowBinding currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      SaveActivity activity = this;
-      currentBinding.firstLabel.setOnClickListener(view -> onCloseClick(activity, view));
-      currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      currentBinding.thirdLabel.setOnClickListener(view -> onConfirmClick(activity, view));
-      currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      currentBinding.secondLabel.setOnClickListener(view -> onShareClick(activity, view));
+      this.binding.firstLabel.setOnClickListener(view -> onCloseClick(this, view));
+      this.binding.thirdLabel.setOnClickListener(view -> onConfirmClick(this, view));
+      this.binding.secondLabel.setOnClickListener(view -> onShareClick(this, view));
    }
 
    public final int getOpenCount() {
@@ -297,33 +212,11 @@ public final class SaveActivity extends AppCompatActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      databinding.ThreeRowBinding inflated = databinding.ThreeRowBinding.inflate(this.getLayoutInflater());
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(layoutInflater)");
-      this.binding = inflated;
-      if(inflated == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         inflated = null;
-      }
-
-      this.setContentView(inflated.getRoot());
-      databinding.ThreeRowBinding currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      RelativeLayout adsSpace = currentBinding.firstRow;
-      Intrinsics.checkNotNullExpressionValue(adsSpace, "binding.saveAdsSpace");
-      currentBinding = this.binding;
-      if(currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      RelativeLayout container = currentBinding.secondRow;
-      Intrinsics.checkNotNullExpressionValue(container, "binding.adViewContainer");
+      this.binding = databinding.ThreeRowBinding.inflate(this.getLayoutInflater());
+      this.setContentView(this.binding.getRoot());
+      RelativeLayout adsSpace = this.binding.firstRow;
+      RelativeLayout container = this.binding.secondRow;
       String adUnitId = this.getString(R.string.admob_save_banner);
-      Intrinsics.checkNotNullExpressionValue(adUnitId, "getString(R.string.admob_save_banner)");
       this.setupAdView(adsSpace, container, adUnitId);
       this.setClickListeners();
       BaseBundle extras = this.getIntent().getExtras();
