@@ -1,7 +1,6 @@
 package app.website.addquick.blurandmosaic.activity;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -48,8 +47,6 @@ import androidx.preference.PreferenceManager;
  */
 public final class TopActivity extends AppCompatActivity {
 
-    public static final Companion COMPANION = new Companion();
-
     private ListItemBinding binding;
     private Uri imageUri = null;
     private File tempFile;
@@ -88,60 +85,51 @@ public final class TopActivity extends AppCompatActivity {
     private AdSize getAdSize() {
         DisplayMetrics displayMetrics = AppUtils.INSTANCE.getDisplayMetrics(this);
         float density = displayMetrics.density;
-        ListItemBinding listItemBinding = this.binding;
-        float adWidthPixels = listItemBinding.sixthRow.getWidth();
+        float adWidthPixels = this.binding.sixthRow.getWidth();
         if (adWidthPixels == 0.0f) {
             adWidthPixels = displayMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        AdSize currentOrientationAnchoredAdaptiveBannerAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
-        return currentOrientationAnchoredAdaptiveBannerAdSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
      * Each option's button, icon and text run the same action.
      */
     private final void setupClickListeners() {
-        ListItemBinding listItemBinding = this.binding;
-        listItemBinding.firstRow.setOnClickListener(v -> { onFirstOptionClick(TopActivity.this, v); });
+        binding.firstRow.setOnClickListener(v -> { onGalleryButtonClick(TopActivity.this, v); });
 
-        ListItemBinding listItemBinding3 = this.binding;
-        listItemBinding3.thirdIcon.setOnClickListener(v -> { onSecondOptionClick(TopActivity.this, v); });
+        binding.thirdIcon.setOnClickListener(v -> { onGalleryIconClick(TopActivity.this, v); });
 
-        ListItemBinding listItemBinding4 = this.binding;
-        listItemBinding4.firstLabel.setOnClickListener(v -> { onThirdOptionClick(TopActivity.this, v); });
+        binding.firstLabel.setOnClickListener(v -> { onGalleryTextClick(TopActivity.this, v); });
 
-        ListItemBinding listItemBinding5 = this.binding;
-        listItemBinding5.secondRow.setOnClickListener(v -> { onCaptureClick(TopActivity.this, v); });
+        binding.secondRow.setOnClickListener(v -> { onCameraButtonClick(TopActivity.this, v); });
 
-        ListItemBinding listItemBinding6 = this.binding;
-        listItemBinding6.secondLabel.setOnClickListener(v -> { onCaptureAltClick(TopActivity.this, v); });
+        binding.secondLabel.setOnClickListener(v -> { onCameraIconClick(TopActivity.this, v); });
 
-        ListItemBinding listItemBinding7 = this.binding;
-        listItemBinding7.thirdRow.setOnClickListener(v -> { onInfoClick(TopActivity.this, v); });
+        binding.thirdRow.setOnClickListener(v -> { onInfoButtonClick(TopActivity.this, v); });
 
-        ListItemBinding listItemBinding8 = this.binding;
-        listItemBinding8.fourthLabel.setOnClickListener(v -> { onInfoAltClick(TopActivity.this, v); });
+        binding.fourthLabel.setOnClickListener(v -> { onInfoIconClick(TopActivity.this, v); });
     }
-    private static final void onFirstOptionClick(TopActivity topActivity, View view) {
+    private static final void onGalleryButtonClick(TopActivity topActivity, View view) {
         topActivity.handleSelection();
     }
-    private static final void onSecondOptionClick(TopActivity topActivity, View view) {
+    private static final void onGalleryIconClick(TopActivity topActivity, View view) {
         topActivity.handleSelection();
     }
-    private static final void onThirdOptionClick(TopActivity topActivity, View view) {
+    private static final void onGalleryTextClick(TopActivity topActivity, View view) {
         topActivity.handleSelection();
     }
-    private static final void onCaptureClick(TopActivity topActivity, View view) {
+    private static final void onCameraButtonClick(TopActivity topActivity, View view) {
         topActivity.captureImage();
     }
-    private static final void onCaptureAltClick(TopActivity topActivity, View view) {
+    private static final void onCameraIconClick(TopActivity topActivity, View view) {
         topActivity.captureImage();
     }
-    private static final void onInfoClick(TopActivity topActivity, View view) {
+    private static final void onInfoButtonClick(TopActivity topActivity, View view) {
         topActivity.openInfoActivity();
     }
-    private static final void onInfoAltClick(TopActivity topActivity, View view) {
+    private static final void onInfoIconClick(TopActivity topActivity, View view) {
         topActivity.openInfoActivity();
     }
 
@@ -152,7 +140,7 @@ public final class TopActivity extends AppCompatActivity {
         // From API 29 the photo goes through MediaStore with RELATIVE_PATH, which exists only from
         // API 29. Older versions write a file in public DCIM and hand the camera a FileProvider
         // URI for it.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             captureToMediaStore(timeStamp);
         } else {
             File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -160,8 +148,7 @@ public final class TopActivity extends AppCompatActivity {
             // This authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             String authority = getApplicationContext().getPackageName() + ".provider";
-            File file = tempFile;
-            imageUri = FileProvider.getUriForFile(TopActivity.this, authority, file);
+            imageUri = FileProvider.getUriForFile(TopActivity.this, authority, tempFile);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -186,28 +173,21 @@ public final class TopActivity extends AppCompatActivity {
     }
 
     private final void loadBannerAd(RelativeLayout adsContainer, String adUnitId) {
-        Context localContext = this.getApplicationContext();
-        long runs = System.currentTimeMillis();
         // When ads are not allowed, no unit or size is set. The empty AdView added by
         // setupBannerAd stays in the container.
-        showAds = AppUtils.isAdAllowed(localContext, runs);
+        showAds = AppUtils.isAdAllowed(this.getApplicationContext(), System.currentTimeMillis());
         if (!showAds)
             return;
-        AdView adView1 = adView;
-        adView1.setAdUnitId(adUnitId);
-        AdView adView3 = adView;
-        adView3.setAdSize(getAdSize());
+        adView.setAdUnitId(adUnitId);
+        adView.setAdSize(getAdSize());
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView4 = adView;
-        adView4.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             public void onAdClosed() {
                 // showAds is turned off only in onAdOpened, so the banner is removed on the close
                 // that follows an open which hit the limit or lost the allowance.
                 if (!TopActivity.this.showAds) {
-                    AdView adView = TopActivity.this.adView;
-                    ((ViewGroup) adView).removeAllViews();
-                    RelativeLayout relativeLayout = adsContainer;
-                    relativeLayout.removeAllViews();
+                    TopActivity.this.adView.removeAllViews();
+                    adsContainer.removeAllViews();
                 }
             }
 
@@ -215,27 +195,18 @@ public final class TopActivity extends AppCompatActivity {
             }
 
             public void onAdLoaded() {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Banner adapter class name ");
-                AdView adView = TopActivity.this.adView;
-                String str = null;
-                ResponseInfo responseInfo = adView.getResponseInfo();
+                String adapterClassName = null;
+                ResponseInfo responseInfo = TopActivity.this.adView.getResponseInfo();
                 if (responseInfo != null)
-                    str = responseInfo.getMediationAdapterClassName();
-                stringBuilder.append(str);
-                stringBuilder.append("");
-                Log.e("test", stringBuilder.toString());
+                    adapterClassName = responseInfo.getMediationAdapterClassName();
+                Log.e("test", "Banner adapter class name " + adapterClassName);
                 super.onAdLoaded();
             }
 
             public void onAdOpened() {
-                TopActivity topActivity = TopActivity.this;
-                topActivity.setAdOpenCount(topActivity.getAdOpenCount() + 1);
-                TopActivity localActivity = TopActivity.this;
-                Context localContext = localActivity.getApplicationContext();
-                long runs = System.currentTimeMillis();
-                localActivity.showAds = AppUtils.recordAdOpened(localContext, runs);
-                // This check runs after updateAdAllowance, so reaching max_ad_open_count disables
+                TopActivity.this.setAdOpenCount(TopActivity.this.getAdOpenCount() + 1);
+                TopActivity.this.showAds = AppUtils.recordAdOpened(TopActivity.this.getApplicationContext(), System.currentTimeMillis());
+                // This check runs after recordAdOpened, so reaching max_ad_open_count disables
                 // ads whatever the allowance returned.
                 if (TopActivity.this.getAdOpenCount() >= TopActivity.this.getResources().getInteger(R.integer.max_ad_open_count))
                     TopActivity.this.showAds = false;
@@ -247,26 +218,23 @@ public final class TopActivity extends AppCompatActivity {
 
     private final void setupBannerAd(RelativeLayout adContainer, RelativeLayout adsContainer, String adUnitId) {
         ViewGroup.LayoutParams params = adContainer.getLayoutParams();
-        Context localContext = getApplicationContext();
         // Sets the reserved space height in pixels from AppUtils.getAdSpaceHeight. The existing
         // LayoutParams object is changed in place.
-        params.height = (int) DensityUtils.toPixels(AppUtils.getAdSpaceHeight(localContext));
+        params.height = (int) DensityUtils.toPixels(AppUtils.getAdSpaceHeight(getApplicationContext()));
         adView = new AdView(this);
         adsContainer.addView(adView);
         loadBannerAd(adsContainer, adUnitId);
     }
 
     private final void saveScreenSize() {
-        RelativeLayout contentContainer = (RelativeLayout) findViewById(R.id.content_layout);
+        RelativeLayout contentContainer = findViewById(R.id.content_layout);
         int actualWidth = contentContainer.getWidth();
         int actualHeight = contentContainer.getHeight();
         // Before the first layout both sizes are 0, so default dimensions are stored instead.
         // needsScreenSize is cleared either way, so whichever of onWindowFocusChanged or onPause
         // runs first decides the stored size.
         if (actualHeight > 0 && actualWidth > 0) {
-            AppUtils appUtils = AppUtils.INSTANCE;
-            Context applicationContext = getApplicationContext();
-            appUtils.saveScreenDimensions(applicationContext, actualWidth, actualHeight);
+            AppUtils.INSTANCE.saveScreenDimensions(getApplicationContext(), actualWidth, actualHeight);
         } else
             AppUtils.INSTANCE.saveScreenSizeDefault(TopActivity.this);
         needsScreenSize = false;
@@ -277,12 +245,10 @@ public final class TopActivity extends AppCompatActivity {
                 onMobileAdsInitialized(TopActivity.this, initializationStatus));
     }
     private static final void onMobileAdsInitialized(TopActivity activity, InitializationStatus initializationStatus) {
-        ListItemBinding listItemBinding2 = activity.binding;
-        RelativeLayout topAdsSpace = listItemBinding2.fifthRow;
-        ListItemBinding listItemBinding3 = activity.binding;
-        RelativeLayout adViewContainer = listItemBinding3.sixthRow;
-        String string = activity.getString(R.string.admob_top_banner);
-        activity.setupBannerAd(topAdsSpace, adViewContainer, string);
+        RelativeLayout topAdsSpace = activity.binding.fifthRow;
+        RelativeLayout adViewContainer = activity.binding.sixthRow;
+        String adUnitId = activity.getString(R.string.admob_top_banner);
+        activity.setupBannerAd(topAdsSpace, adViewContainer, adUnitId);
         // The consent flag stays false when the preference is missing or reading it throws.
         boolean isPrivacyOptionsRequired = false;
         try {
@@ -299,8 +265,7 @@ public final class TopActivity extends AppCompatActivity {
      */
     private final void saveImageUri(Uri result) {
         try {
-            SharedPreferences runs = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor editor = runs.edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putString(getResources().getString(R.string.pref_key_image_uri), result.toString());
             editor.commit();
         }
@@ -320,15 +285,8 @@ public final class TopActivity extends AppCompatActivity {
                 openImageAlbum();
                 break;
             case 1:
-                selectedType = 1;
-                openCropActivity(selectedType);
-                break;
             case 2:
-                selectedType = 2;
-                openCropActivity(selectedType);
-                break;
             case 3:
-                selectedType = 3;
                 openCropActivity(selectedType);
                 break;
             default:
@@ -353,9 +311,9 @@ public final class TopActivity extends AppCompatActivity {
         switch (requestCode) {
             case 10002:
             case 10003: {
-                // -1 is RESULT_OK. Any other result, including a cancelled camera, clears imageUri
+                // Any result other than RESULT_OK, including a cancelled camera, clears imageUri
                 // so a later result cannot pick up this capture's URI.
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     // Capture not completed: drop the MediaStore entry created beforehand
                     if (requestCode == 10003) {
                         if (imageUri != null) {
@@ -396,7 +354,7 @@ public final class TopActivity extends AppCompatActivity {
             case 10004: {
                 // Returning from the info screen with anything but RESULT_OK closes this screen as
                 // well.
-                if (resultCode != -1)
+                if (resultCode != RESULT_OK)
                     finish();
             }
             break;
@@ -413,9 +371,8 @@ public final class TopActivity extends AppCompatActivity {
             imageUri = savedInstanceState.getParcelable("image_uri");
             tempFile = (File) savedInstanceState.getSerializable("temp_file");
         }
-        ListItemBinding listItemBinding = ListItemBinding.inflate(getLayoutInflater());
-        binding = listItemBinding;
-        setContentView(listItemBinding.getRoot());
+        binding = ListItemBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         applyStatusBarColor();
         boolean requestByPrepare = false;
         try {
@@ -428,12 +385,10 @@ public final class TopActivity extends AppCompatActivity {
         if (requestByPrepare) {
             initializeMobileAds();
         } else {
-            ListItemBinding listItemBinding2 = binding;
-            RelativeLayout topAdsSpace = listItemBinding2.fifthRow;
-            ListItemBinding listItemBinding3 = binding;
-            RelativeLayout adViewContainer = listItemBinding3.sixthRow;
-            String string = getString(R.string.admob_top_banner);
-            setupBannerAd(topAdsSpace, adViewContainer, string);
+            RelativeLayout topAdsSpace = binding.fifthRow;
+            RelativeLayout adViewContainer = binding.sixthRow;
+            String adUnitId = getString(R.string.admob_top_banner);
+            setupBannerAd(topAdsSpace, adViewContainer, adUnitId);
         }
         setupClickListeners();
     }
@@ -464,18 +419,13 @@ public final class TopActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        ListItemBinding listItemBinding = binding;
-        bottomHeight = listItemBinding.rootLayout.getHeight();
+        bottomHeight = binding.rootLayout.getHeight();
         if(needsScreenSize)
             saveScreenSize();
     }
 
-    public final void setAdOpenCount(int type) {
-        adOpenCount = type;
-    }
-
-    public static final class Companion {
-        private Companion() {}
+    public final void setAdOpenCount(int count) {
+        adOpenCount = count;
     }
 
 }
