@@ -45,7 +45,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     String selectedBucketName;
     private String albumTitle;
     private AdView adView;
-    private Boolean adVisible = true;
+    private boolean adVisible = true;
     private final int albumMode = 1;
     private int bucketId;
     private String bucketName;
@@ -54,7 +54,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
      * screen through it before opening the editor.
      */
     public static Activity instance = null;
-    private int viewMode = 1;
+    private int viewMode = albumMode;
     private int savedPosition = 0;
 
     /**
@@ -104,17 +104,15 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     }
 
     private void loadAd(final RelativeLayout adContainer, String adUnitId) {
-        AdRequest adRequest;
         // Checked on every load. When ads are not allowed, the AdView stays in the container with
         // no unit, size or listener.
         this.adVisible = AppUtils.isAdAllowed(this.getApplicationContext(), System.currentTimeMillis());
-        if (!this.adVisible.booleanValue()) {
+        if (!this.adVisible) {
             return;
         }
         this.adView.setAdUnitId(adUnitId);
         this.adView.setAdSize(this.getAdSize());
-        AdRequest.Builder builder = new AdRequest.Builder();
-        adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.setAdListener(new AdListener(){
 
             @Override
@@ -124,7 +122,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
             @Override
             public void onAdClosed() {
                 // The banner is only torn down after onAdOpened has turned adVisible off.
-                if (!ImageAlbumActivity.this.adVisible.booleanValue()) {
+                if (!ImageAlbumActivity.this.adVisible) {
                     if (ImageAlbumActivity.this.adView != null) {
                         ImageAlbumActivity.this.adView.removeAllViews();
                         ImageAlbumActivity.this.adView.destroy();
@@ -141,12 +139,10 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
 
             @Override
             public void onAdOpened() {
-                ImageAlbumActivity imageAlbumActivity = ImageAlbumActivity.this;
-                // The count is per activity instance. Once it reaches max_ad_opens, the banner is
-                // hidden on the next close, whatever updateAdVisibility returned.
-                ++imageAlbumActivity.adOpenCount;
-                imageAlbumActivity = ImageAlbumActivity.this;
-                imageAlbumActivity.adVisible = AppUtils.recordAdOpened(imageAlbumActivity.getApplicationContext(), System.currentTimeMillis());
+                // The count is per activity instance. Once it reaches max_ad_open_count, the banner
+                // is hidden on the next close, whatever recordAdOpened returned.
+                ++ImageAlbumActivity.this.adOpenCount;
+                ImageAlbumActivity.this.adVisible = AppUtils.recordAdOpened(ImageAlbumActivity.this.getApplicationContext(), System.currentTimeMillis());
                 if (ImageAlbumActivity.this.adOpenCount >= ImageAlbumActivity.this.getResources().getInteger(R.integer.max_ad_open_count)) {
                     ImageAlbumActivity.this.adVisible = false;
                 }
@@ -160,7 +156,6 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
      * * 2.75 = 137 px.
      */
     private void initAdView(RelativeLayout adLayout, RelativeLayout adLayoutContainer, String adUnitId) {
-        AdView adView;
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         float adHeight = AppUtils.getBannerHeight(this.getApplicationContext());
         adHeight *= metrics.density;
@@ -168,8 +163,8 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
         ViewGroup.LayoutParams layoutParams = adLayout.getLayoutParams();
         layoutParams.height = adHeightPixels;
         adLayout.setLayoutParams(layoutParams);
-        this.adView = adView = new AdView(this);
-        adLayoutContainer.addView(adView);
+        this.adView = new AdView(this);
+        adLayoutContainer.addView(this.adView);
         this.loadAd(adLayoutContainer, adUnitId);
     }
 
@@ -187,7 +182,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
      * the next launch start at the list.
      */
     public void returnToAlbumList() {
-        this.viewMode = 1;
+        this.viewMode = albumMode;
         ((TextView)this.findViewById(R.id.album_title_text)).setText(this.getString(R.string.album_list_title));
         this.getSupportFragmentManager().popBackStackImmediate();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
@@ -204,7 +199,7 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     public void onBucketSelected(int bucketId, String bucketName) {
         this.selectedBucketId = bucketId;
         this.selectedBucketName = bucketName;
-        this.viewMode = 2;
+        this.viewMode = imageMode;
         ((TextView)this.findViewById(R.id.album_title_text)).setText(bucketName);
         // Replacing with a back stack entry lets returnToAlbumList's pop bring AlbumFragment back.
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
@@ -217,11 +212,11 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (this.viewMode == 1) {
+        if (this.viewMode == albumMode) {
             if (vId == R.id.album_back_button) {
                 this.openTopScreen();
             }
-        } else if (this.viewMode == 2 && vId == R.id.album_back_button) {
+        } else if (this.viewMode == imageMode && vId == R.id.album_back_button) {
             this.returnToAlbumList();
         }
     }
@@ -230,8 +225,8 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_image_album);
-        RelativeLayout adLayout = (RelativeLayout)this.findViewById(R.id.album_ad_layout);
-        RelativeLayout adLayoutContainer = (RelativeLayout)this.findViewById(R.id.ad_container);
+        RelativeLayout adLayout = this.findViewById(R.id.album_ad_layout);
+        RelativeLayout adLayoutContainer = this.findViewById(R.id.ad_container);
         String adUnitId = this.getString(R.string.album_banner_ad_unit_id);
         this.initAdView(adLayout, adLayoutContainer, adUnitId);
         Intent intent = this.getIntent();
@@ -241,32 +236,32 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
             // AlbumFragment and also skips both reopen branches.
             if (this.getSupportFragmentManager().findFragmentByTag("ImageAlbumActivity") == null) {
                 FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-                Fragment albumFragment = new AlbumFragment();
-                fragmentTransaction.add(R.id.album_fragment_container, albumFragment, "ImageAlbumActivity");
+                Fragment fragment = new AlbumFragment();
+                fragmentTransaction.add(R.id.album_fragment_container, fragment, "ImageAlbumActivity");
                 fragmentTransaction.commit();
                 // An explicit gallery request wins over the saved state, and restoreSavedState is
                 // then never called. The grid is opened with bucket id 0 and its fourth flag set.
                 if (gotoImageGallery) {
                     this.loadAlbumTitle();
-                    this.viewMode = 2;
+                    this.viewMode = imageMode;
                     ((TextView)this.findViewById(R.id.album_title_text)).setText(this.albumTitle);
                     fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-                    albumFragment = ImageGridFragment.newInstance(0, this.albumTitle, false, true, 0, 1);
-                    fragmentTransaction.replace(R.id.album_fragment_container, albumFragment);
+                    fragment = ImageGridFragment.newInstance(0, this.albumTitle, false, true, 0, 1);
+                    fragmentTransaction.replace(R.id.album_fragment_container, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 } else if (this.restoreSavedState()) {
-                    this.viewMode = 2;
+                    this.viewMode = imageMode;
                     ((TextView)this.findViewById(R.id.album_title_text)).setText(this.bucketName);
                     fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-                    albumFragment = ImageGridFragment.newInstance(this.bucketId, this.bucketName, false, false, this.savedPosition, 1);
-                    fragmentTransaction.replace(R.id.album_fragment_container, albumFragment);
+                    fragment = ImageGridFragment.newInstance(this.bucketId, this.bucketName, false, false, this.savedPosition, 1);
+                    fragmentTransaction.replace(R.id.album_fragment_container, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
             } else if (bundle != null) {
                 // The restored fragments may be a grid, so its mode and title come back with them.
-                this.viewMode = bundle.getInt("view_mode", 1);
+                this.viewMode = bundle.getInt("view_mode", albumMode);
                 ((TextView)this.findViewById(R.id.album_title_text)).setText(bundle.getCharSequence("album_title"));
             }
         }
@@ -301,12 +296,12 @@ implements AlbumFragment.AlbumListener, View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes it, so the default finish does not
-        // run and navigation follows viewMode instead.
-        if (keyCode == 4) {
-            if (this.viewMode == 1) {
+        // Returning true consumes back, so the default finish does not run and navigation follows
+        // viewMode instead.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.viewMode == albumMode) {
                 this.openTopScreen();
-            } else if (this.viewMode == 2) {
+            } else if (this.viewMode == imageMode) {
                 this.returnToAlbumList();
             }
             return true;
