@@ -34,7 +34,6 @@ import app.website.addquick.blurandmosaic.R;
 import fragments.ImageDetailFragment;
 
 import model.ImageData;
-import model.ImageItem;
 
 import androidx.preference.PreferenceManager;
 
@@ -56,7 +55,7 @@ implements View.OnClickListener {
     public static Activity instance = null;
     private ImagePagerAdapter pagerAdapter;
     private int position;
-    private Boolean adVisible = true;
+    private boolean adVisible = true;
     private ViewPager viewPager;
 
     private AdSize getAdSize() {
@@ -83,7 +82,6 @@ implements View.OnClickListener {
             try {
                 ImageAlbumActivity.instance.finish();
             } catch (Exception exception) {
-                // empty catch block
             }
         }
         this.startActivity(intent);
@@ -91,15 +89,13 @@ implements View.OnClickListener {
     }
 
     private void loadAd(final RelativeLayout adContainer, String adUnitId) {
-        AdRequest adRequest;
         this.adVisible = AppUtils.isAdAllowed(this.getApplicationContext(), System.currentTimeMillis());
-        if (!this.adVisible.booleanValue()) {
+        if (!this.adVisible) {
             return;
         }
         this.adView.setAdUnitId(adUnitId);
         this.adView.setAdSize(this.getAdSize());
-        AdRequest.Builder builder = new AdRequest.Builder();
-        adRequest = builder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.setAdListener(new AdListener(){
 
             @Override
@@ -108,7 +104,7 @@ implements View.OnClickListener {
 
             @Override
             public void onAdClosed() {
-                if (!ImageDetailActivity.this.adVisible.booleanValue()) {
+                if (!ImageDetailActivity.this.adVisible) {
                     if (ImageDetailActivity.this.adView != null) {
                         ImageDetailActivity.this.adView.removeAllViews();
                         ImageDetailActivity.this.adView.destroy();
@@ -125,10 +121,8 @@ implements View.OnClickListener {
 
             @Override
             public void onAdOpened() {
-                ImageDetailActivity imageDetailActivity = ImageDetailActivity.this;
-                ++imageDetailActivity.adOpenCount;
-                imageDetailActivity = ImageDetailActivity.this;
-                imageDetailActivity.adVisible = AppUtils.recordAdOpened(imageDetailActivity.getApplicationContext(), System.currentTimeMillis());
+                ++ImageDetailActivity.this.adOpenCount;
+                ImageDetailActivity.this.adVisible = AppUtils.recordAdOpened(ImageDetailActivity.this.getApplicationContext(), System.currentTimeMillis());
                 if (ImageDetailActivity.this.adOpenCount >= ImageDetailActivity.this.getResources().getInteger(R.integer.max_ad_open_count)) {
                     ImageDetailActivity.this.adVisible = false;
                 }
@@ -137,18 +131,17 @@ implements View.OnClickListener {
         this.adView.loadAd(adRequest);
     }
 
-    private void initAdView(RelativeLayout mAdLayout, RelativeLayout mAdLayoutContainer, String mAdUnitId) {
-        AdView adView;
+    private void initAdView(RelativeLayout adLayout, RelativeLayout adLayoutContainer, String adUnitId) {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         float adHeight = AppUtils.getBannerHeight(this.getApplicationContext());
         adHeight *= metrics.density;
         int adHeightPixels = (int)adHeight;
-        ViewGroup.LayoutParams layoutParams = mAdLayout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = adLayout.getLayoutParams();
         layoutParams.height = adHeightPixels;
-        mAdLayout.setLayoutParams(layoutParams);
-        this.adView = adView = new AdView(this);
-        mAdLayoutContainer.addView(adView);
-        this.loadAd(mAdLayoutContainer, mAdUnitId);
+        adLayout.setLayoutParams(layoutParams);
+        this.adView = new AdView(this);
+        adLayoutContainer.addView(this.adView);
+        this.loadAd(adLayoutContainer, adUnitId);
     }
 
     private void savePreferences() {
@@ -169,15 +162,14 @@ implements View.OnClickListener {
 
     private void saveSelectedImage() {
         int pos = this.viewPager.getCurrentItem();
-        long selectedImageId = ((ImageItem)ImageData.images.get(pos)).getId();
+        long selectedImageId = ImageData.images.get(pos).getId();
         String imageUriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selectedImageId).toString();
         try {
             Resources resources = this.getResources();
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
             editor.putString(resources.getString(R.string.pref_key_image_uri), imageUriString);
             editor.commit();
-        } catch (Exception resources) {
-            // empty catch block
+        } catch (Exception e) {
         }
     }
 
@@ -210,39 +202,39 @@ implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_image_detail);
-        RelativeLayout mAdLayout = (RelativeLayout)this.findViewById(R.id.detail_ad_layout);
-        RelativeLayout mAdLayoutContainer = (RelativeLayout)this.findViewById(R.id.ad_container);
-        String mAdUnitId = this.getString(R.string.detail_banner_ad_unit_id);
-        this.initAdView(mAdLayout, mAdLayoutContainer, mAdUnitId);
+        RelativeLayout adLayout = this.findViewById(R.id.detail_ad_layout);
+        RelativeLayout adLayoutContainer = this.findViewById(R.id.ad_container);
+        String adUnitId = this.getString(R.string.detail_banner_ad_unit_id);
+        this.initAdView(adLayout, adLayoutContainer, adUnitId);
         int screenHeight = AppUtils.INSTANCE.getScreenHeight(this);
         int screenWidth = AppUtils.INSTANCE.getScreenWidth(this);
         // Requested image size: half the longest side, or two thirds of it when the shortest side
         // is in 481..720. For 720x1280 that gives 1280/3*2 = 852, and for 1080x1920 it gives 960.
         // The division truncates before the multiply.
-        int longest = (screenHeight > screenWidth ? screenHeight : screenWidth) / 2;
-        int shortest = (screenHeight < screenWidth ? screenHeight : screenWidth) > 480 && (screenHeight < screenWidth ? screenHeight : screenWidth) <= 720 ? (screenHeight > screenWidth ? screenHeight : screenWidth) / 3 * 2 : longest;
+        int halfLongest = (screenHeight > screenWidth ? screenHeight : screenWidth) / 2;
+        int imageSize = (screenHeight < screenWidth ? screenHeight : screenWidth) > 480 && (screenHeight < screenWidth ? screenHeight : screenWidth) <= 720 ? (screenHeight > screenWidth ? screenHeight : screenWidth) / 3 * 2 : halfLongest;
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "images");
         // A quarter of the available memory goes to the in-memory cache.
         cacheParams.setMemCacheSizePercent(0.25f);
-        this.imageFetcher = new ImageFetcher(this, shortest);
+        this.imageFetcher = new ImageFetcher(this, imageSize);
         this.imageFetcher.init(this.getSupportFragmentManager(), cacheParams);
         this.imageFetcher.setExitTasksEarly(false);
         // The page count is fixed here, so later changes to ImageData.images are not reflected.
         this.pagerAdapter = new ImagePagerAdapter(this.getSupportFragmentManager(), ImageData.images.size());
-        this.viewPager = (ViewPager)this.findViewById(R.id.detail_view_pager);
+        this.viewPager = this.findViewById(R.id.detail_view_pager);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setPageMargin(0);
         // Keeps two pages on each side of the current one loaded.
         this.viewPager.setOffscreenPageLimit(2);
         Intent intent = this.getIntent();
-        int value = intent.getIntExtra("extra_image", -1);
+        int currentItem = intent.getIntExtra("extra_image", -1);
         this.bucketId = intent.getIntExtra("bucket_id", -1);
         this.bucketName = intent.getStringExtra("bucket_name");
         this.position = intent.getIntExtra("position_image", -1);
         this.fromActivity = intent.getIntExtra("from_activity", -1);
         // -1 (no extra) leaves the pager on its first page.
-        if (value != -1) {
-            this.viewPager.setCurrentItem(value);
+        if (currentItem != -1) {
+            this.viewPager.setCurrentItem(currentItem);
         }
         this.setupClickListeners();
         // Runs on every creation, so the reopen state always reflects the latest launch intent.
@@ -286,7 +278,7 @@ implements View.OnClickListener {
         private final int size;
 
         public ImagePagerAdapter(FragmentManager fm, int size) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.size = size;
         }
 
@@ -297,7 +289,7 @@ implements View.OnClickListener {
 
         @Override
         public Fragment getItem(int position) {
-            String uriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((ImageItem)ImageData.images.get(position)).getId()).toString();
+            String uriString = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageData.images.get(position).getId()).toString();
             return ImageDetailFragment.newInstance(uriString);
         }
     }
