@@ -138,8 +138,8 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
             0, -1 -> {
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 try {
-                    val s = sharedPreferences.getString(getString(R.string.pref_key_image_uri), getString(R.string.pref_default_image_uri))
-                    selectedImageUri = Uri.parse(s)
+                    val storedUri = sharedPreferences.getString(getString(R.string.pref_key_image_uri), getString(R.string.pref_default_image_uri))
+                    selectedImageUri = Uri.parse(storedUri)
                 } catch (_: Exception) {
                 }
                 // The stored value equal to the default string means no image was saved yet. Then
@@ -177,7 +177,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.crop_done).setOnClickListener(this)
         findViewById<View>(R.id.crop_back).setOnClickListener(this)
 
-        val ids = intArrayOf(
+        val iconIds = intArrayOf(
             R.id.aspect_default_icon,
             R.id.aspect_option1_icon,
             R.id.aspect_option2_icon,
@@ -192,8 +192,8 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
             R.id.aspect_option11_icon,
             R.id.aspect_option12_icon
         )
-        for (id in ids) findViewById<View>(id).setOnClickListener(this)
-        val additionalIds = intArrayOf(
+        for (id in iconIds) findViewById<View>(id).setOnClickListener(this)
+        val labelIds = intArrayOf(
             R.id.aspect_default_label,
             R.id.aspect_option1_label,
             R.id.aspect_option2_label,
@@ -208,7 +208,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
             R.id.aspect_option11_label,
             R.id.aspect_option12_label
         )
-        for (id in additionalIds) findViewById<View>(id).setOnClickListener(this)
+        for (id in labelIds) findViewById<View>(id).setOnClickListener(this)
         highlightAspectButton(R.id.aspect_default_icon, R.id.aspect_default_label)
     }
 
@@ -284,9 +284,9 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         adViewContainer: RelativeLayout?,
         adUnitId: String?
     ) {
-        val l = adSpaceLayout!!.layoutParams
+        val params = adSpaceLayout!!.layoutParams
         // Reserves the banner height in the layout before any ad has loaded.
-        l.height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext)).toInt()
+        params.height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext)).toInt()
         adView = AdView(this)
         adViewContainer!!.addView(adView)
         loadBannerAd(adViewContainer, adUnitId)
@@ -529,7 +529,7 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         return true
     }
 
-    private fun highlightAspectButton(unselectImgID: Int, selectImgID: Int) {
+    private fun highlightAspectButton(iconId: Int, labelId: Int) {
         try {
             // On the first call lastSelectedAspectId is 0, which matches no view here. The
             // resulting NullPointerException is swallowed.
@@ -538,8 +538,8 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // Only the icon id is tracked and tinted.
-        lastSelectedAspectId = unselectImgID
-        findViewById<ImageView>(unselectImgID).setColorFilter(ContextCompat.getColor(this, R.color.aspect_selected))
+        lastSelectedAspectId = iconId
+        findViewById<ImageView>(iconId).setColorFilter(ContextCompat.getColor(this, R.color.aspect_selected))
     }
 
     private fun setProgressVisible(visible: Boolean) {
@@ -561,10 +561,10 @@ class CropActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun saveImageUri(imageUri: Uri) {
         try {
-            val e = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
-            e.putString(resources.getString(R.string.pref_key_image_uri), imageUri.toString())
+            val editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+            editor.putString(resources.getString(R.string.pref_key_image_uri), imageUri.toString())
             // commit writes synchronously, so the value is stored before the load starts.
-            e.commit()
+            editor.commit()
         } catch (_: Exception) {
         }
     }
