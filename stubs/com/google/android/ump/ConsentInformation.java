@@ -26,6 +26,7 @@ public final class ConsentInformation {
 
     public static final class ConsentStatus {
         public static final int UNKNOWN = 0;
+        public static final int NOT_REQUIRED = 1;
 
         private ConsentStatus() {
         }

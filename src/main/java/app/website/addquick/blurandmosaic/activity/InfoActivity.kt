@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.ump.ConsentInformation
 
 import common.AppUtils
 import app.website.addquick.blurandmosaic.R
@@ -40,7 +41,7 @@ class InfoActivity : AppCompatActivity() {
     }
 
     private lateinit var gdprManager: UmpConsentManager
-    private var themeChoice = 0
+    private var galleryType = 0
     private lateinit var binding: ActivityInfoBinding
     private var adShownCount = 0
 
@@ -49,8 +50,8 @@ class InfoActivity : AppCompatActivity() {
     private var adsEnabled = true
     private var infoState = INFO_STATE_TOP
 
-    fun setAdShownCount(nAdShownCount: Int) {
-        adShownCount = nAdShownCount
+    fun setAdShownCount(count: Int) {
+        adShownCount = count
     }
 
     fun getAdShownCount(): Int {
@@ -63,11 +64,11 @@ class InfoActivity : AppCompatActivity() {
         binding = ActivityInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val topAdLayoutOrNull = binding.infoAdsSpace
-        val bottomAdLayoutOrNull = binding.adViewContainer
-        val adUnitIdTag = getString(R.string.admob_info_banner)
+        val adsSpace = binding.infoAdsSpace
+        val adViewContainer = binding.adViewContainer
+        val adUnitId = getString(R.string.admob_info_banner)
 
-        setupBannerAd(topAdLayoutOrNull, bottomAdLayoutOrNull, adUnitIdTag)
+        setupBannerAd(adsSpace, adViewContainer, adUnitId)
 
         // Initialize UI elements
         setupViews()
@@ -82,26 +83,26 @@ class InfoActivity : AppCompatActivity() {
     }
 
     private fun setupBannerAd(
-        topAdLayoutOrNull: RelativeLayout,
-        bottomAdLayoutOrNull: RelativeLayout,
-        adUnitIdTag: String
+        adsSpace: RelativeLayout,
+        adViewContainer: RelativeLayout,
+        adUnitId: String
     ) {
-        val params = topAdLayoutOrNull.layoutParams
+        val params = adsSpace.layoutParams
         // Reserves the top space at the banner height, converted from dp to pixels. The AdView
         // itself goes into the bottom container.
         params.height = DensityUtils.toPixels(AppUtils.getBannerHeight(applicationContext)).toInt()
         adView = AdView(this)
-        bottomAdLayoutOrNull.addView(adView)
-        loadAd(bottomAdLayoutOrNull, adUnitIdTag)
+        adViewContainer.addView(adView)
+        loadAd(adViewContainer, adUnitId)
     }
 
     private fun setupViews() {
         gdprManager = UmpConsentManager()
 
-        // Any consent status other than 1 shows the GDPR section.
-        if (gdprManager.getConsentStatus(this) != 1) {
-            val bLayout = findViewById<View>(R.id.gdpr_layout)
-            bLayout.visibility = View.VISIBLE
+        // Any consent status other than NOT_REQUIRED shows the GDPR section.
+        if (gdprManager.getConsentStatus(this) != ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+            val gdprLayout = findViewById<View>(R.id.gdpr_layout)
+            gdprLayout.visibility = View.VISIBLE
         }
 
         adContainer = binding.infoContainer
@@ -120,12 +121,12 @@ class InfoActivity : AppCompatActivity() {
             saveBooleanSetting(b)
         }
 
-        themeChoice = AppUtils.getGalleryType(this@InfoActivity)
+        galleryType = AppUtils.getGalleryType(this@InfoActivity)
 
-        updateTypeLabel(themeChoice)
+        updateTypeLabel(galleryType)
 
         binding.galleryTypeButton.setOnClickListener {
-            showThemeChooser(themeChoice)
+            showGalleryTypeChooser(galleryType)
         }
     }
 
@@ -185,9 +186,10 @@ class InfoActivity : AppCompatActivity() {
 
             var url = Uri.parse(getString(R.string.addquick_url_pp_ja)).toString()
             try {
-                // Consent status 1 selects the pp_ja page and any other status selects pp_other.
+                // Consent status NOT_REQUIRED selects the pp_ja page and any other status selects
+                // pp_other.
                 // If the status lookup throws, the pp_ja URL set above is kept.
-                url = if (gdprManager.getConsentStatus(this) == 1)
+                url = if (gdprManager.getConsentStatus(this) == ConsentInformation.ConsentStatus.NOT_REQUIRED)
                     Uri.parse(getString(R.string.addquick_url_pp_ja)).toString()
                 else
                     Uri.parse(getString(R.string.addquick_url_pp_other)).toString()
@@ -201,7 +203,7 @@ class InfoActivity : AppCompatActivity() {
         } catch (e: NullPointerException) {
             var uri = Uri.parse(getString(R.string.addquick_url_pp_ja))
             try {
-                uri = if (gdprManager.getConsentStatus(this) == 1)
+                uri = if (gdprManager.getConsentStatus(this) == ConsentInformation.ConsentStatus.NOT_REQUIRED)
                     Uri.parse(getString(R.string.addquick_url_pp_ja))
                 else
                     Uri.parse(getString(R.string.addquick_url_pp_other))
@@ -228,13 +230,13 @@ class InfoActivity : AppCompatActivity() {
         )
     }
 
-    private fun loadAd(adLayoutOrNull: RelativeLayout, adUnitIdTag: String) {
+    private fun loadAd(adViewContainer: RelativeLayout, adUnitId: String) {
         // The current time decides whether ads are on. When they are off, no size, unit or
         // listener is set and no request is made.
         adsEnabled = AppUtils.isAdAllowed(applicationContext, System.currentTimeMillis())
         if (!adsEnabled) return
 
-        adView.adUnitId = adUnitIdTag
+        adView.adUnitId = adUnitId
         adView.setAdSize(getAdSize())
         val adRequest = AdRequest.Builder().build()
 
@@ -267,7 +269,7 @@ class InfoActivity : AppCompatActivity() {
                 // to the app after tapping on an ad.
                 if (!adsEnabled) {
                     adView.removeAllViews()
-                    adLayoutOrNull.removeAllViews()
+                    adViewContainer.removeAllViews()
                 }
             }
         }
@@ -291,8 +293,8 @@ class InfoActivity : AppCompatActivity() {
         }
     }
 
-    private fun showThemeChooser(typeIndex: Int) {
-        val versions = arrayOf<CharSequence?>(
+    private fun showGalleryTypeChooser(typeIndex: Int) {
+        val galleryTypes = arrayOf<CharSequence?>(
             getString(R.string.type_gallery_original), getString(R.string.type_gallery_picker),
             getString(R.string.type_gallery_document)
         )
@@ -300,16 +302,16 @@ class InfoActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
             .setTitle(getString(R.string.type_gallery_title))
             .setSingleChoiceItems(
-                versions,
+                galleryTypes,
                 if (typeIndex == 3) 0 else typeIndex
             ) { dialog, which ->
                 val type: Int
 
                 // The first option is stored as 3 on API 33 and later and as 0 below it. The other
                 // options are stored as their list index.
-                if (which == 0 && Build.VERSION.SDK_INT >= 33) {
+                if (which == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     type = 3
-                } else if (which == 0 && Build.VERSION.SDK_INT < 33) {
+                } else if (which == 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     type = 0
                 } else if (which == 1) {
                     type = 1
@@ -319,7 +321,7 @@ class InfoActivity : AppCompatActivity() {
 
                 AppUtils.setGalleryType(this@InfoActivity, type)
 
-                themeChoice = type
+                galleryType = type
                 // The label takes the list index rather than the stored type, because
                 // updateTypeLabel has no case for 3.
                 updateTypeLabel(which)
@@ -396,15 +398,15 @@ class InfoActivity : AppCompatActivity() {
     private fun showVersionName() {
         val pm = packageManager
         // The version text stays empty if the package info cannot be read.
-        var str = ""
+        var versionName = ""
         try {
             val pi = pm.getPackageInfo(packageName, 0)
-            str = pi.versionName
+            versionName = pi.versionName
         } catch (error: Exception) {
             error.printStackTrace()
         }
         val view = findViewById<TextView>(R.id.version_str)
-        view.text = str
+        view.text = versionName
     }
 
     private fun shareApp() {
