@@ -98,17 +98,11 @@ public final class TopActivity extends AppCompatActivity {
      */
     private final void setupClickListeners() {
         binding.firstRow.setOnClickListener(v -> { onGalleryButtonClick(TopActivity.this, v); });
-
         binding.thirdIcon.setOnClickListener(v -> { onGalleryIconClick(TopActivity.this, v); });
-
         binding.firstLabel.setOnClickListener(v -> { onGalleryTextClick(TopActivity.this, v); });
-
         binding.secondRow.setOnClickListener(v -> { onCameraButtonClick(TopActivity.this, v); });
-
         binding.secondLabel.setOnClickListener(v -> { onCameraIconClick(TopActivity.this, v); });
-
         binding.thirdRow.setOnClickListener(v -> { onInfoButtonClick(TopActivity.this, v); });
-
         binding.fourthLabel.setOnClickListener(v -> { onInfoIconClick(TopActivity.this, v); });
     }
     private static final void onGalleryButtonClick(TopActivity topActivity, View view) {
